@@ -1,0 +1,228 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A vertical list under a title row. Moves are throttled, and overlong text scrolls sideways.
+ */
+class ScrollingMenu
+{
+  ReaderContext context;
+  StringBuffer[] lines;
+  String title;
+  int width;
+  int height;
+  int pointerDelta = 0;
+  int lineCount = 0;
+  int selectedIndex = 0;
+  int titlePhase = 0;
+  Font font = Font.getFont(64, 0, 0);
+  int fontHeight = 1;
+  int visibleLines = 1;
+  int[] itemColor = new int[3];
+  int[] selectColor = new int[3];
+  int topIndex = 0;
+  int titleCharOffset = 0;
+  int titleStepCount = 0;
+  int lineHoldCount = 0;
+  int lineCharOffset = 0;
+  int titleStepDelay = 0;
+  int titleHoldDelay = 0;
+  
+  int titleWidth = 0;
+
+  ScrollingMenu( String[] itemArray, int width, int height, ReaderContext context )
+	{
+    this.context = context;
+    this.context.menuState = 0;
+    lineCount = itemArray.length;
+    title = "Menu";
+    titleWidth = measure( title );
+    lines = new StringBuffer[ itemArray.length ];
+
+    for ( int p = 0; p < itemArray.length; p++ )
+			{
+        lines[ p ] = new StringBuffer( itemArray[ p ] );
+			}
+    this.width = width;
+    this.height = height;
+    fontHeight = font.getBaselinePosition();
+    // One row is reserved for the title. For example, 200 / 16 = 12 gives 11 item rows.
+    visibleLines = this.height / fontHeight - 1;
+    
+    itemColor[0] = 0;
+    itemColor[1] = 0;
+    itemColor[2] = 0;
+    
+    selectColor[0] = 0;
+    selectColor[1] = 0;
+    selectColor[2] = 200;
+    
+	}
+  
+  final void setTitle( String title )
+	{
+    this.title = title;
+    titleWidth = measure( title );
+	}
+  
+  final void appendLine( String line )
+	{
+    StringBuffer[] newLines = lines;
+    lineCount ++;
+    lines = null;
+    lines = new StringBuffer[ lineCount ]; 
+    for ( int copy = 0; copy < newLines.length; copy++ )
+    {
+      lines[ copy ] = newLines[ copy ];
+		}
+    lines[ lineCount - 1 ] = new StringBuffer( line );
+	}
+  
+  final void paint( Graphics graphics )
+	{
+    int origY = 0;
+    
+    int delta = pointerDelta;
+    // The selection moves only at phase 0 and stays within 0 to lineCount - 1.
+    if( titlePhase == 0 ) selectedIndex += delta > 0 & selectedIndex < lineCount - 1 | delta < 0 & selectedIndex > 0 ? delta: 0;
+    
+    // After a move the phase counts from 1 to 5 and then returns to 0. Nothing is drawn during
+    // phases 1 to 5, so a held key moves once every six frames.
+    titlePhase = ( pointerDelta != 0 | titlePhase > 0 ) & titlePhase < 5 ? titlePhase + 1 : 0;
+    if( pointerDelta != 0 )
+		{
+      // A new selection starts its sideways scroll from the beginning.
+      titleCharOffset = 0;
+      lineHoldCount = 0;
+		}
+    if( titlePhase == 0 )
+		{
+      
+      graphics.setColor( 200, 200, 255 );
+      graphics.fillRect( 0, 0, width, height );
+    origY += fontHeight;
+    
+    // topIndex moves by at most one row per frame until the selection is visible.
+    if( selectedIndex > topIndex + visibleLines - 1 & topIndex < lineCount - 1 )
+    {
+      topIndex ++;
+		}
+    if( selectedIndex < topIndex & topIndex > 0 )
+    {
+      topIndex--;
+		}
+    
+    graphics.setColor( 0, 0, 0 );
+    graphics.drawString( titleText(), 3, 0, 20 );
+    for ( int d = 0; d < lineCount && d < visibleLines; d++ )
+		{
+      
+      // Rows start one font height down, below the title, plus 3 pixels.
+      int lineY = 3 + ( d + 1 ) * fontHeight;
+      if( selectedIndex == d + topIndex )
+			{
+        graphics.setColor( selectColor[ 0 ], selectColor[ 1 ], selectColor[ 2 ] );
+        graphics.fillRect( 0, lineY + 1, width, fontHeight + 3 );
+        graphics.setColor( 255, 255, 255 );
+        graphics.drawString( visibleLine( lines[ d + topIndex ].toString() ), 1, lineY, 20 );
+			}
+      else
+			{
+        graphics.setColor( 255, 255, 255 );
+        graphics.fillRect( 0, lineY + 3, width, fontHeight );
+        graphics.setColor( itemColor[ 0 ], itemColor[ 1 ], itemColor[ 2 ] );
+        graphics.drawString( new String( lines[ d + topIndex ] ), 1, lineY, 20 );
+			}
+		}
+			
+		}
+    // While menuState is 1, every paint reports the current selection.
+    if( context.menuState == 1 ) context.onMenuSelect( selectedIndex );
+	}
+  
+  final void fitHeight()
+	{
+    int newHeight = lines.length * fontHeight + 3;
+    // Only ever shrinks the height.
+    if( newHeight < height ) height = newHeight;
+	}
+  
+  private final String titleText()
+	{
+    String text = title;
+    if( titleWidth <= width ) return text;
+    
+    // The title waits about 30 frames, then drops one character every third call. After the last
+    // character it starts over. It uses titleHoldDelay, titleStepDelay and lineCharOffset.
+    if( titleHoldDelay > 30 )
+		{
+      if( titleStepDelay > 1 )
+			{
+        if( lineCharOffset < text.length() )
+				{
+          lineCharOffset++;
+          titleStepDelay = 0;
+				}
+        else
+				{
+          lineCharOffset = 0;
+          titleHoldDelay = 0;
+				}
+			}
+      else
+			{
+        titleStepDelay++;
+			}
+		}
+    else
+		{
+      titleHoldDelay++;
+		}
+    return text.substring( lineCharOffset, text.length() );
+	}
+  
+  private final String visibleLine( String text )
+	{
+    if( measure( text )  <= width ) return text;
+    // The selected line works like the title but waits about 15 frames. It uses lineHoldCount,
+    // titleStepCount and titleCharOffset.
+    if( lineHoldCount > 15 )
+		{
+      if( titleStepCount > 1 )
+			{
+        if( titleCharOffset < text.length() )
+				{
+          titleCharOffset++;
+          titleStepCount = 0;
+				}
+        else
+				{
+          titleCharOffset = 0;
+          lineHoldCount = 0;
+				}
+			}
+      else
+			{
+        titleStepCount++;
+			}
+		}
+    else
+		{
+      lineHoldCount++;
+		}
+    return text.substring( titleCharOffset, text.length() );
+	}
+  
+//Measure width of text
+  protected final int measure( String text )
+	{
+    int width1 = 0;
+    // Empty text measures 0.
+    if( text.length() > 0 )
+		{
+      char[] toPaint = text.toCharArray();
+      width1 = font.charsWidth( toPaint, 0, text.length() );
+		}
+      return width1;
+	}
+}
