@@ -121,6 +121,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 	int mode = 0;
 
+	int menuState = 0;
+
 	TextPager pageView;
 
 	StringBuffer messageNumber = new StringBuffer();
@@ -1031,6 +1033,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			}
 		}
 		backRequested = 0;
+		menuState = 0;
 	}
 
 	/**
@@ -1092,6 +1095,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			} else if (this.mainMenu.selectedIndex == i) {
 				this.midlet.destroyApp(false);
 			}
+		} else if (this.mode == 4) {
+			this.menuState = 1;
 		}
 		// openPageFile has just reset frameCounter to 0, so the press that opens a page cannot
 		// close it in the same call. Only a later press, after more than 5 frames, returns to the
