@@ -294,13 +294,13 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	public final void run() {
 		while (true) {
 			// & binds tighter than |, so this reads: scrolling, or cursor inside the screen on
-			// both axes. Otherwise it repaints during the first 3 frames after a reset, or always
-			// in modes 0, 4 and 10.
+			// both axes. Otherwise it repaints during the first 6 frames after a reset, so that FIRE
+			// (more than 5 frames) can leave a page, or always in modes 0, 4 and 10.
 			if (((this.scrollDirection != 0 ? 1 : 0)
 					| (this.offsetX < this.screenWidth ? 1
 							: 0) & (this.offsetY < this.screenHeight ? 1
 							: 0)) != 0
-					|| (this.frameCounter < 3)
+					|| (this.frameCounter < 6)
 					|| (this.mode == 0)
 					|| (this.mode == 4)
 					|| (this.mode == 10)) {
