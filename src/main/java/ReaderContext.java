@@ -956,9 +956,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	}
 
 	/**
-	 * Record IDs start at 1, and addRecord takes the next free ID rather than paramInt. A record
-	 * reaches slot paramInt only when slots 1..paramInt-1 already exist. Writing slot 3 into an
-	 * empty store creates record 1. Record store errors are ignored without notice.
+	 * Record IDs start at 1, and addRecord takes the next free ID, so the missing slots below
+	 * paramInt are first filled with empty records. Record store errors are ignored without notice.
 	 */
 	public final void saveRecord(String paramString1, String paramString2,
 			int paramInt) {
@@ -967,6 +966,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 					paramString2, true);
 			int i = localRecordStore.getNumRecords();
 			byte[] arrayOfByte = paramString1.getBytes();
+			for (; i < paramInt - 1; ++i) {
+				localRecordStore.addRecord(null, 0, 0);
+			}
 			if (i < paramInt) {
 				localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
 			} else {
