@@ -113,6 +113,7 @@ class Phone {
 
 	/** Chooses a main menu item and presses FIRE on it. */
 	void open(String item) {
+		until(() -> context.mainMenu != null);
 		ScrollingMenu menu = context.mainMenu;
 		for (int i = 0; i < menu.lineCount; i++) {
 			if (menu.lines[i].toString().equals(item)) {
