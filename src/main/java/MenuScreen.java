@@ -122,11 +122,14 @@ class MenuScreen
     graphics.setColor( context.bgColor[ 0 ], context.bgColor[ 1 ], context.bgColor[ 2 ] );
     graphics.fillRect( 0, 0, width, height );
     int y = 0;
-    for ( bottomRow = topRow; bottomRow < rows.size(); bottomRow++ )
+    int r;
+    for ( r = topRow; r < rows.size(); r++ )
 		{
-      mo[ 1 ] = bottomRow == selectedRow ? 1 : 0;
-      if( ( y = row( bottomRow ).paint( y, mo ) ) < 0 ) break;
+      mo[ 1 ] = r == selectedRow ? 1 : 0;
+      if( ( y = row( r ).paint( y, mo ) ) < 0 ) break;
 		}
+    // Set once the rows are drawn, as key presses read it from another thread.
+    bottomRow = r;
 	}
 
   /**

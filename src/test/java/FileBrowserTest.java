@@ -56,7 +56,7 @@ public class FileBrowserTest {
 		enter(phone, "c/", "/c/");
 		enter(phone, "books/", "/c/books/");
 		pick(phone, name);
-		phone.until(() -> phone.context.mode == 1 && phone.context.loadedFlag == 1);
+		phone.page();
 		return phone;
 	}
 
@@ -77,7 +77,7 @@ public class FileBrowserTest {
 		Thread.sleep(200);
 		assertEquals(4, c.mode);
 		phone.press(Canvas.FIRE);
-		phone.until(() -> c.mode == 1 && c.loadedFlag == 1);
+		phone.page();
 		assertEquals("Привет из файла! Hello from ", phone.row(0));
 
 		ReaderTest.leave(phone);

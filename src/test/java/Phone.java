@@ -64,7 +64,7 @@ class Phone {
 
 	static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
@@ -74,6 +74,20 @@ class Phone {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The paint thread changes what a condition reads, so a condition that fails midway is false. */
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
+	/** Waits for a text page to be laid out on screen. */
+	void page() {
+		until(() -> context.loadedFlag == 1 && context.pageView.lineRanges[0][1] > 0);
 	}
 
 	Displayable current() {

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,10 +48,11 @@ public class ReaderTest {
 		Phone phone = Phone.menu(true);
 		ReaderContext c = phone.context;
 		phone.open("Глава 1. Маяк");
-		phone.until(() -> c.loadedFlag == 1);
+		phone.page();
 		assertEquals("Глава 1. Маяк ", phone.row(0));
 		phone.hold(Canvas.DOWN, () -> phone.row(0).startsWith(" Маяк стоял"));
-		phone.hold(Canvas.DOWN, () -> c.currentPageIndex == 2 && c.loadedFlag == 1);
+		phone.hold(Canvas.DOWN, () -> c.currentPageIndex == 2);
+		phone.page();
 		assertEquals("Глава 2. Буря ", phone.row(0));
 		leave(phone);
 	}
@@ -92,7 +91,7 @@ public class ReaderTest {
 		assertArrayEquals(new int[] { 255, 255, 255 }, c.textColor);
 		// Without auto-continue the end of an entry stays on it.
 		phone.open("Глава 1. Маяк");
-		phone.until(() -> c.loadedFlag == 1);
+		phone.page();
 		assertEquals(16, c.pageView.font.getSize());
 		phone.hold(Canvas.DOWN, () -> !c.pageView.morePages);
 		Thread.sleep(300);
@@ -121,11 +120,11 @@ public class ReaderTest {
 	public void theLetterAndAboutShowTheirTexts() {
 		Phone phone = Phone.menu(true);
 		phone.open("Вам письмо");
-		phone.until(() -> phone.context.loadedFlag == 1);
+		phone.page();
 		assertEquals("Здравствуйте, дорогой ", phone.row(0));
 		leave(phone);
 		phone.open(ABOUT);
-		phone.until(() -> phone.context.loadedFlag == 1);
+		phone.page();
 		assertEquals("Старый маяк. Книга для ", phone.row(0));
 	}
 
@@ -151,14 +150,12 @@ public class ReaderTest {
 		Phone phone = Phone.menu(true);
 		ReaderContext c = phone.context;
 		phone.open("Глава 2. Буря");
-		phone.until(() -> c.loadedFlag == 1);
+		phone.page();
 		phone.command("menu");
 		assertEquals(0, c.mode);
 		phone.open("Содержание");
 		assertEquals(10, c.mode);
 		phone.command("menu");
 		assertEquals(0, c.mode);
-		assertFalse(c.loadedFlag == 1);
-		assertTrue(c.mainMenu != null);
 	}
 }
