@@ -23,16 +23,6 @@ public class SmsTest {
 		System.setProperty("sms.outbox", OUTBOX.getPath());
 	}
 
-	/** Opens the panel and confirms the number box with this number. */
-	static Phone panel(String number) throws Exception {
-		Phone phone = Phone.menu(true);
-		phone.open("Отправить SMS");
-		phone.shown(TextBox.class).setString(number);
-		phone.command("OK");
-		phone.shown(ReaderContext.class);
-		return phone;
-	}
-
 	@Test
 	public void aMessageIsSentToTheNumberAndTheNumberIsOfferedAgain() throws Exception {
 		Phone phone = Phone.menu(true);
@@ -66,8 +56,12 @@ public class SmsTest {
 
 	@Test
 	public void sendIsRefusedWhileAFieldIsEmpty() throws Exception {
-		Phone phone = panel("");
+		Phone phone = Phone.menu(true);
 		ReaderContext c = phone.context;
+		phone.open("Отправить SMS");
+		assertEquals("", phone.shown(TextBox.class).getString());
+		phone.command("OK");
+		phone.shown(ReaderContext.class);
 		phone.hold(Canvas.DOWN, () -> c.messageState == 1);
 		phone.press(Canvas.FIRE);
 		phone.shown(TextBox.class).setString("Привет");
