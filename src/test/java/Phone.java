@@ -58,7 +58,8 @@ class Phone {
 	/** Starts the MIDlet and waits for the main menu after the splash. */
 	static Phone menu(boolean fileSystem) {
 		Phone phone = start(fileSystem);
-		phone.until(() -> phone.context.mode == 0 && phone.context.mainMenu != null);
+		phone.until(() -> phone.context.mode == 0);
+		phone.menuBuilt();
 		return phone;
 	}
 
@@ -126,8 +127,13 @@ class Phone {
 	}
 
 	/** Chooses a main menu item and presses FIRE on it. */
+	/** Waits until paint has built the main menu: the table's entries and its eight items. */
+	void menuBuilt() {
+		until(() -> context.mainMenu.lineCount == context.fileNames.length + 8);
+	}
+
 	void open(String item) {
-		until(() -> context.mainMenu != null);
+		menuBuilt();
 		ScrollingMenu menu = context.mainMenu;
 		for (int i = 0; i < menu.lineCount; i++) {
 			if (menu.lines[i].toString().equals(item)) {

@@ -32,7 +32,8 @@ public class ReaderTest {
 	public void startShowsTheSplashThenTheMainMenu() {
 		Phone phone = Phone.start(true);
 		assertEquals(3, phone.context.mode);
-		phone.until(() -> phone.context.mode == 0 && phone.context.mainMenu != null);
+		phone.until(() -> phone.context.mode == 0);
+		phone.menuBuilt();
 		ScrollingMenu menu = phone.context.mainMenu;
 		assertEquals("Старый маяк", menu.title);
 		String[] items = { "Содержание", "Глава 1. Маяк", "Глава 2. Буря", "Заметки", "Открыть файл",
