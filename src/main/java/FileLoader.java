@@ -77,8 +77,8 @@ class FileLoader
 
   /**
    * Puts bytes start to end of the file into text, one character a byte: bytes 192 to 255 are the
-   * letters А-я of a windows-1251 file. A file that ends early gives a shorter text, and one that
-   * cannot be read gives "".
+   * letters А-я of a windows-1251 file, and 168 and 184 are Ё and ё. A file that ends early gives
+   * a shorter text, and one that cannot be read gives "".
    */
   final void load( int mode )
 	{
@@ -90,7 +90,7 @@ class FileLoader
       inputStream.skip( start );
       for ( int i = start, c; i < end && ( c = inputStream.read() ) > -1; i++ )
 			{
-        buffer.append( (char) ( c >= 192 ? c + 848 : c ) );
+        buffer.append( (char) ( c >= 192 ? c + 848 : c == 168 ? 'Ё' : c == 184 ? 'ё' : c ) );
 			}
       inputStream.close();
       file.close();

@@ -299,9 +299,10 @@ public class TextPager {
         while (i < 20 & spaceIndex > -1) {
             spaceIndex = indexOfChar(' ', spaceEnd + 1);
 
-            // With no further space layout ends, and a first word runs to textLength.
+            // With no further space layout ends, unless a newline ends this row first, and a first
+            // word runs to textLength.
             if (spaceIndex == -1) {
-                layoutDone = 1;
+                if (indexOfChar('\n', end + 1) == -1) layoutDone = 1;
                 if(i == 0) o[1] = textLength;
                 break;
             }
@@ -453,7 +454,11 @@ public class TextPager {
 				if( end == 0 ) return "";
         FileLoader fileLoader = new FileLoader( link, start, end, 1 );
         fileLoader.load(1);
-        if( fileLoader.text.length() < end - start ) hasText = false;
+        if( fileLoader.text.length() < end - start ) {
+            hasText = false;
+            // A read that reaches the end of the file ends in a space, as open ends the segments.
+            if( fileLoader.text.length() > 0 ) return fileLoader.text + " ";
+        }
         return fileLoader.text;
     }
 }

@@ -14,6 +14,9 @@ import org.junit.Test;
 public class FileBrowserTest {
 	static final File BOOKS = new File(Phone.HOME, "filesystem/c/books");
 
+	/** Its last line ends in a newline and no space, and it holds a ё (184 in windows-1251). */
+	static final String SHORT = "Привет из файла! Hello from a file.\nВ лесу ёлки.\nLast line.\n";
+
 	static String longText;
 
 	@Before
@@ -21,7 +24,7 @@ public class FileBrowserTest {
 		Phone.wipe();
 		BOOKS.mkdirs();
 		new File(Phone.HOME, "filesystem/e").mkdirs();
-		write("short.txt", "Привет из файла! Hello from a file. \n");
+		write("short.txt", SHORT);
 		write("notes.doc", "not a text file");
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; text.length() < 14000; i++) {
@@ -79,6 +82,13 @@ public class FileBrowserTest {
 		phone.press(Canvas.FIRE);
 		phone.page();
 		assertEquals("Привет из файла! Hello from ", phone.row(0));
+		TextPager page = c.pageView;
+		phone.until(() -> page.layoutDone == 1);
+		String drawn = "";
+		for (int i = 0; i < page.lineRanges.length && page.lineRanges[i][1] < page.textLength; i++) {
+			drawn += phone.row(i) + "|";
+		}
+		assertTrue(drawn, drawn.contains("ёлки") && drawn.contains("Last line."));
 
 		ReaderTest.leave(phone);
 		phone.open("Открыть файл");
@@ -94,7 +104,7 @@ public class FileBrowserTest {
 		int[] range = page.lineRanges[0];
 		assertEquals(longText.substring(range[0], range[1]), phone.row(0));
 		phone.hold(Canvas.DOWN, () -> !page.morePages);
-		assertEquals(longText.length(), page.textLength);
+		assertEquals(longText.length() + 1, page.textLength);
 	}
 
 	@Test
@@ -105,6 +115,6 @@ public class FileBrowserTest {
 		assertEquals("", loader.text);
 		FileLoader part = new FileLoader("/c/books/short.txt", 4, 100, 1);
 		part.load(1);
-		assertEquals("ет из файла! Hello from a file. \n", part.text);
+		assertEquals(SHORT.substring(4), part.text);
 	}
 }
