@@ -83,6 +83,8 @@ public class TextPager {
             hasText = false;
         }else{
             buffer = new StringBuffer(readChunk(resource, bufferOffset, bufferEnd));
+            // A short first read is the whole text, so loadText never slides past its end.
+            if (!hasText) markerEnd = bufferEnd;
         }
         textLength = loadText(startPos).length();
         // Empty text is replaced with a fixed message so layout always has characters.

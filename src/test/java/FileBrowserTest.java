@@ -108,6 +108,17 @@ public class FileBrowserTest {
 	}
 
 	@Test
+	public void aFileThatEndsInItsFirstWindowIsReadToItsEnd() throws Exception {
+		// Its end lies past 9000, where the window would slide.
+		String text = longText.substring(0, 9500) + "\n";
+		write("mid.txt", text);
+		Phone phone = openFile("mid.txt");
+		TextPager page = phone.context.pageView;
+		phone.hold(Canvas.DOWN, () -> !page.morePages);
+		assertEquals(text.length() + 1, page.textLength);
+	}
+
+	@Test
 	public void aFileThatCannotBeReadGivesNoText() {
 		Phone.start(true);
 		FileLoader loader = new FileLoader("/c/books/missing.txt", 0, 100, 1);
