@@ -126,12 +126,12 @@ class Phone {
 		}
 	}
 
-	/** Chooses a main menu item and presses FIRE on it. */
 	/** Waits until paint has built the main menu: the table's entries and its eight items. */
 	void menuBuilt() {
 		until(() -> context.mainMenu.lineCount == context.fileNames.length + 8);
 	}
 
+	/** Chooses a main menu item and presses FIRE on it. */
 	void open(String item) {
 		menuBuilt();
 		ScrollingMenu menu = context.mainMenu;
