@@ -188,18 +188,14 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		this.links[0] = arrayOfString2[0];
 		this.links[1] = arrayOfString2[1];
 		this.menuTitle = arrayOfString2[8];
-		// Saved colours win when record 3 of store "3" is non-empty. Text colour is only restored
-		// when record 6 exists; otherwise it keeps the array default 0,0,0.
+		// A saved background (record 3 of store "3" non-empty) wins over ex.dat's colours, and a
+		// saved text colour (record 6) wins with or without it. A saved background without a saved
+		// text colour leaves the text at the array default 0,0,0.
 		if ((arrayOfString2.length < 8)
 				|| (readRecord("3", 3).length() != 0)) {
 			this.bgColor[0] = parseIntOrDefault(readRecord("3", 1), 255);
 			this.bgColor[1] = parseIntOrDefault(readRecord("3", 2), 255);
 			this.bgColor[2] = parseIntOrDefault(readRecord("3", 3), 255);
-			if (readRecord("3", 6).length() > 0) {
-				this.textColor[0] = parseIntOrDefault(readRecord("3", 4), 0);
-				this.textColor[1] = parseIntOrDefault(readRecord("3", 5), 0);
-				this.textColor[2] = parseIntOrDefault(readRecord("3", 6), 0);
-			}
 		} else {
 			this.bgColor[0] = parseIntOrDefault(arrayOfString2[2], 255);
 			this.bgColor[1] = parseIntOrDefault(arrayOfString2[3], 255);
@@ -207,6 +203,11 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			this.textColor[0] = parseIntOrDefault(arrayOfString2[5], 0);
 			this.textColor[1] = parseIntOrDefault(arrayOfString2[6], 0);
 			this.textColor[2] = parseIntOrDefault(arrayOfString2[7], 0);
+		}
+		if (readRecord("3", 6).length() > 0) {
+			this.textColor[0] = parseIntOrDefault(readRecord("3", 4), 0);
+			this.textColor[1] = parseIntOrDefault(readRecord("3", 5), 0);
+			this.textColor[2] = parseIntOrDefault(readRecord("3", 6), 0);
 		}
 		int l;
 		// Record 7 holds the font size. A missing, empty or zero value keeps fontOffset at 0.

@@ -105,16 +105,18 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void aFontSizeSavedAloneComesBackAtTheNextStart() throws Exception {
+	public void aFontSizeAndTextColourSavedWithoutABackgroundComeBackAtTheNextStart() throws Exception {
 		Phone phone = Phone.menu(true);
 		phone.open("Настройки");
 		phone.shown(Form.class);
 		phone.context.fontSizeGroup.setSelectedIndex(3, true);
+		phone.context.textColorGroup.setSelectedIndex(6, true);
 		phone.command("Сохранить");
 
 		Phone next = Phone.menu(true);
 		assertEquals(8, next.context.fontOffset);
 		assertArrayEquals(new int[] { 255, 255, 255 }, next.context.bgColor);
+		assertArrayEquals(new int[] { 51, 51, 255 }, next.context.textColor);
 	}
 
 	@Test
