@@ -383,7 +383,7 @@ public class TextPager {
 
         // Slides the window forward by chunkSize. For example, bufferEnd 10000, margin 1000 and
         // startPos 9500 give offset 5000 and end 15000. It stops at markerEnd once that is known.
-        if (resourceName.indexOf("-") == -1 && startPos > bufferEnd - windowMargin & (bufferEnd < markerEnd | markerEnd == 0)) {
+        if (resourceName.indexOf("-") != 0 && startPos > bufferEnd - windowMargin & (bufferEnd < markerEnd | markerEnd == 0)) {
             while (startPos > bufferEnd - windowMargin) {
                 bufferEnd += chunkSize;
                 bufferOffset += chunkSize;
@@ -392,9 +392,9 @@ public class TextPager {
             buffer = new StringBuffer(readChunk(resourceName, bufferOffset, bufferEnd));
 
             if (sizeUnknown) {
-                // Adds only the characters beyond the overlap. A short read fixes the total
-                // length.
-                textLength += buffer.length() - chunkSize;
+                // Counts the characters up to the window's end once, however often the window
+                // slides back and forth. A short read fixes the total length.
+                textLength = Math.max(textLength, bufferOffset + buffer.length());
                 if (!hasText) {
                     sizeUnknown = false;
                     markerChars = textLength;
@@ -402,7 +402,7 @@ public class TextPager {
                 } // end if
             } // end if
         } // end if
-        if( resourceName.indexOf("-") == -1 && bufferOffset >= chunkSize & startPos < bufferOffset + windowMargin){
+        if( resourceName.indexOf("-") != 0 && bufferOffset >= chunkSize & startPos < bufferOffset + windowMargin){
 
              // Slides back while startPos is within the margin of the start, and the offset never
              // goes below 0.

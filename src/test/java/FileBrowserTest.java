@@ -27,11 +27,11 @@ public class FileBrowserTest {
 		write("short.txt", SHORT);
 		write("notes.doc", "not a text file");
 		StringBuilder text = new StringBuilder();
-		for (int i = 0; text.length() < 14000; i++) {
+		for (int i = 0; text.length() < 16000; i++) {
 			text.append("Строка номер ").append(i).append(" длинного файла. ");
 		}
 		longText = text.append("Конец файла. \n").toString();
-		write("long.txt", longText);
+		write("long-book.txt", longText);
 	}
 
 	static void write(String name, String text) throws Exception {
@@ -98,8 +98,11 @@ public class FileBrowserTest {
 
 	@Test
 	public void aLongFileIsReadPastItsFirstWindow() {
-		Phone phone = openFile("long.txt");
+		Phone phone = openFile("long-book.txt");
 		TextPager page = phone.context.pageView;
+		// The window slides forward, back to the start and forward again before the end is known.
+		phone.hold(Canvas.DOWN, () -> page.bufferOffset > 0);
+		phone.hold(Canvas.UP, () -> page.bufferOffset == 0);
 		phone.hold(Canvas.DOWN, () -> page.lineRanges[0][0] > 12000);
 		int[] range = page.lineRanges[0];
 		assertEquals(longText.substring(range[0], range[1]), phone.row(0));
