@@ -142,12 +142,13 @@ public class TextPager {
             int pos = lineRanges[ol][0];
             int end = lineRanges[ol][1];
 
-            // Rows ending at or past textLength are counted, not drawn. When all of them are,
-            // morePages becomes false.
-            if (end < textLength) {
+            // Rows ending at or before textLength are drawn, and rows ending at or past it are
+            // counted. When all of them are counted, morePages becomes false.
+            if (end <= textLength) {
                 canvas.setFont(font);
                 canvas.drawString(getLine(pos, end), 1, ol * lineHeight, 20);
-            } else {
+            }
+            if (end >= textLength) {
                 currentLine++;
             }
         } // end for
@@ -301,10 +302,10 @@ public class TextPager {
         while (i < 20 & spaceIndex > -1) {
             spaceIndex = indexOfChar(' ', spaceEnd + 1);
 
-            // With no further space layout ends, unless a newline ends this row first, and a first
-            // word runs to textLength.
+            // With no further space the rest of the text goes to the next row. A first word runs to
+            // textLength and ends the layout, unless a newline ends this row first.
             if (spaceIndex == -1) {
-                if (indexOfChar('\n', end + 1) == -1) layoutDone = 1;
+                if (i == 0 & indexOfChar('\n', end + 1) == -1) layoutDone = 1;
                 if(i == 0) o[1] = textLength;
                 break;
             }

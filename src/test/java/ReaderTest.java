@@ -1,11 +1,14 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
@@ -56,6 +59,20 @@ public class ReaderTest {
 		phone.page();
 		assertEquals("Глава 2. Буря ", phone.row(0));
 		leave(phone);
+	}
+
+	@Test
+	public void aTextThatDoesNotEndInASpaceShowsItsLastWord() {
+		Phone phone = Phone.start(false);
+		TextPager page = new TextPager(phone.context);
+		page.open("tail.dat", 0);
+		List<String> rows = new ArrayList<>();
+		page.paint(new Graphics() {
+			public void drawString(String text, int x, int y, int anchor) {
+				rows.add(text);
+			}
+		}, 0);
+		assertTrue(rows.toString(), rows.contains("Last words") && rows.contains(" here"));
 	}
 
 	@Test
