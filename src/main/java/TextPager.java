@@ -63,6 +63,15 @@ public class TextPager {
 
         startPos = 0;
         layoutDone = 0;
+        // The state of a text opened before is cleared, so each text starts from its first window.
+        isResource = false;
+        hasText = true;
+        sizeUnknown = true;
+        morePages = true;
+        bufferOffset = 0;
+        bufferEnd = 10000;
+        markerChars = 0;
+        markerEnd = 0;
 				
         if(resource.indexOf("/") != -1){
             isResource = true;
