@@ -1246,8 +1246,11 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		default:
 			break;
 		}
-		// Releasing any key cancels a pending back request.
+		// Releasing any key cancels a pending back request and stops the cursor.
 		this.backRequested = 0;
+		this.panX = 0;
+		this.panY = 0;
+		this.panDirection = 0;
 	}
 
 	/**

@@ -53,6 +53,11 @@ public class ReaderTest {
 		ReaderContext c = phone.context;
 		phone.open("Глава 1. Маяк");
 		phone.page();
+		// The cursor moves while a key is held and stays where it is once the key is let go.
+		phone.hold(Canvas.LEFT, () -> c.offsetX < c.screenWidth / 2);
+		int x = c.offsetX, frame = c.frameCounter;
+		phone.until(() -> c.frameCounter > frame + 10);
+		assertEquals(x, c.offsetX);
 		assertEquals("Глава 1. Маяк ", phone.row(0));
 		phone.hold(Canvas.DOWN, () -> phone.row(0).startsWith(" Маяк стоял"));
 		phone.hold(Canvas.DOWN, () -> c.currentPageIndex == 2);
