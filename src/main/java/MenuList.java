@@ -192,8 +192,8 @@ class MenuList
         name = menu.fitLine( lines, lineId );
 		}
 
-    // Text with the same colors as the last label is appended to it, and no entry is added.
-    if( labels.length > 0 && backColors[ backColors.length - 1 ] == backColor && textColors[ textColors.length - 1 ] == textColor )
+    // Text with the same colors as the last plain label is appended to it, and no entry is added.
+    if( labels.length > 0 && selectable[ selectable.length - 1 ] == 0 && backColors[ backColors.length - 1 ] == backColor && textColors[ textColors.length - 1 ] == textColor )
 		{
       StringBuffer n = new StringBuffer();
       labels[ labels.length - 1 ] = n.append( labels[ labels.length - 1 ] ).append( name ).toString();

@@ -699,7 +699,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		i = paramString.length();
 		char[] arrayOfChar;
 		i = (arrayOfChar = paramString.toCharArray()).length;
-		return this.font.charsWidth(arrayOfChar, 0, i - 1);
+		return this.font.charsWidth(arrayOfChar, 0, i);
 	}
 
 	public final void drawCursor(Graphics paramGraphics) {
@@ -991,7 +991,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		try {
 			RecordStore localRecordStore = RecordStore.openRecordStore(
 					paramString, false);
-			if (localRecordStore.getNumRecords() > 0) {
+			// Records are never deleted, so the IDs 1..getNumRecords() are the ones that exist, and
+			// a missing ID reads as "" without an exception that would skip closeRecordStore.
+			if (localRecordStore.getNumRecords() >= paramInt) {
 				byte[] arrayOfByte = localRecordStore.getRecord(paramInt);
 				if (arrayOfByte != null) {
 					str = new StringBuffer().append(str)
@@ -1311,7 +1313,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		try {
 			InputStream localInputStream = getClass().getResourceAsStream(
 					paramString);
-			localInputStream.skip(paramInt);
+			// skip may skip fewer bytes than asked, so it is called until paramInt is reached.
+			for (long n = paramInt, s = 1; n > 0 && s > 0; n -= s)
+				s = localInputStream.skip(n);
 			int i;
 			while ((i = localInputStream.read()) > -1) {
 				if ((i < 182) || (i > 245))
@@ -1338,7 +1342,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		try {
 			InputStream localInputStream = getClass().getResourceAsStream(
 					paramString);
-			localInputStream.skip(paramInt1);
+			// skip may skip fewer bytes than asked, so it is called until paramInt1 is reached.
+			for (long n = paramInt1, s = 1; n > 0 && s > 0; n -= s)
+				s = localInputStream.skip(n);
 			int i = paramInt2 - paramInt1;
 			for (int j = 0; j < i; ++j) {
 				int k;

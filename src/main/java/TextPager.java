@@ -439,7 +439,8 @@ public class TextPager {
         try {
             InputStream inputStream = getClass().getResourceAsStream(link);
 
-            inputStream.skip(start);
+            // skip may skip fewer bytes than asked, so it is called until start is reached.
+            for( long n = start, s = 1; n > 0 && s > 0; n -= s ) s = inputStream.skip(n);
             for( i = 0; i < end - start & c > -1; i++) {
 								
 								
@@ -448,8 +449,9 @@ public class TextPager {
 								// example 192 becomes 1050), and the others add shiftKey.
 								if( c> -1 ) d[i] = (char) (c >= 182 && c <= 245 ? c + 858 : c + context.shiftKey);
             } // end for
-						// A short read marks the end of the text.
-						if( c < 0 )hasText = false;
+						// A short read marks the end of the text, and the loop has counted the -1 as a
+						// character.
+						if( c < 0 ){ hasText = false; i--; }
             text += new String(d, 0, i);
             inputStream.close();
         } catch (IOException ie) {
