@@ -87,8 +87,7 @@ class FileLoader
 		{
       FileConnection file = (FileConnection) Connector.open( "file://" + path, Connector.READ );
       InputStream inputStream = file.openInputStream();
-      // skip may skip fewer bytes than asked, so it is called until start is reached.
-      for ( long n = start, s = 1; n > 0 && s > 0; n -= s ) s = inputStream.skip( n );
+      ReaderContext.skipFully( inputStream, start );
       for ( int i = start, c; i < end && ( c = inputStream.read() ) > -1; i++ )
 			{
         buffer.append( (char) ( c >= 192 ? c + 848 : c == 168 ? 'Ё' : c == 184 ? 'ё' : c ) );

@@ -1307,15 +1307,22 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		return readBytes(new String(arrayOfByte), arrayOfInt[0], arrayOfInt[1]);
 	}
 
+	/**
+	 * Skips paramLong bytes, or up to the end of the stream. skip may skip fewer bytes than asked, so
+	 * it is called again until all are skipped.
+	 */
+	static final void skipFully(InputStream paramInputStream, long paramLong) throws IOException {
+		for (long s = 1; paramLong > 0 && s > 0; paramLong -= s)
+			s = paramInputStream.skip(paramLong);
+	}
+
 	// bytes 182..245 map to Cyrillic letters, the rest are shifted by shiftKey
 	public final String readTextResource(String paramString, int paramInt) {
 		StringBuffer localStringBuffer = new StringBuffer();
 		try {
 			InputStream localInputStream = getClass().getResourceAsStream(
 					paramString);
-			// skip may skip fewer bytes than asked, so it is called until paramInt is reached.
-			for (long n = paramInt, s = 1; n > 0 && s > 0; n -= s)
-				s = localInputStream.skip(n);
+			skipFully(localInputStream, paramInt);
 			int i;
 			while ((i = localInputStream.read()) > -1) {
 				if ((i < 182) || (i > 245))
@@ -1342,9 +1349,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		try {
 			InputStream localInputStream = getClass().getResourceAsStream(
 					paramString);
-			// skip may skip fewer bytes than asked, so it is called until paramInt1 is reached.
-			for (long n = paramInt1, s = 1; n > 0 && s > 0; n -= s)
-				s = localInputStream.skip(n);
+			skipFully(localInputStream, paramInt1);
 			int i = paramInt2 - paramInt1;
 			for (int j = 0; j < i; ++j) {
 				int k;

@@ -439,8 +439,7 @@ public class TextPager {
         try {
             InputStream inputStream = getClass().getResourceAsStream(link);
 
-            // skip may skip fewer bytes than asked, so it is called until start is reached.
-            for( long n = start, s = 1; n > 0 && s > 0; n -= s ) s = inputStream.skip(n);
+            ReaderContext.skipFully(inputStream, start);
             for( i = 0; i < end - start & c > -1; i++) {
 								
 								
