@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One horizontal menu line made of several labels. Each label has an entry in the arrays labels,
  * values, textColors, backColors and selectable, and all five are always grown together so they
@@ -97,7 +99,7 @@ class MenuList
 			}
       // Draw string
       menu.graphics.setColor( textR, textG, textB );
-      menu.graphics.drawString( labels[ p ], boxLeft + pointerX + 1, boxTop, 20 );
+      menu.graphics.drawString( labels[ p ], boxLeft + pointerX + 1, boxTop, Graphics.TOP | Graphics.LEFT );
       offset += itemWidth;
 		}
     

@@ -3,6 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -13,19 +14,20 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class ReaderContext extends Canvas implements Runnable, CommandListener {
-	private Command settingsCommand = new Command("Настройки", 7, 0);
+	private Command settingsCommand = new Command("Настройки", Command.EXIT, 0);
 
-	private Command saveCommand = new Command("Сохранить", 1, 1);
+	private Command saveCommand = new Command("Сохранить", Command.SCREEN, 1);
 
-	private Command menuCommand = new Command("menu", 1, 1);
+	private Command menuCommand = new Command("menu", Command.SCREEN, 1);
 
-	private Command saveMessageCommand = new Command("Сохранить", 1, 1);
+	private Command saveMessageCommand = new Command("Сохранить", Command.SCREEN, 1);
 
-	private Command okCommand = new Command("OK", 1, 1);
+	private Command okCommand = new Command("OK", Command.SCREEN, 1);
 
 	ChoiceGroup fontSizeGroup;
 
@@ -135,7 +137,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 	MenuScreen reader;
 
-	Font font = Font.getFont(64, 0, fontOffset);
+	Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontOffset);
 
 	public ReaderContext(ReaderMidlet paramMIDlet) {
 		byte[] arrayOfByte = new byte[4];
@@ -369,7 +371,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				// This centers a 128-pixel-wide image: a width of 176 gives x = 24.
 				int k = (this.screenWidth - 128) / 2;
 				int l = (this.screenWidth - 85) / 2;
-				graphics.drawImage(this.splashImage, k, l, 20);
+				graphics.drawImage(this.splashImage, k, l, Graphics.TOP | Graphics.LEFT);
 			}
 			// The splash stays for about 50 frames and then hands over to the main menu.
 			if (this.frameCounter > 50) {
@@ -535,7 +537,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 						this.screenHeight - 15, this.screenWidth, 15, 3, 3);
 				this.canvasGraphics.setColor(255, 255, 255);
 				this.canvasGraphics.drawString("Отмена", this.screenWidth - 45,
-						this.screenHeight - 15, 20);
+						this.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -577,14 +579,14 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				paramGraphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 				paramGraphics.drawRoundRect(5, this.lineSpacing * 2 - 1, this.screenWidth - 10, this.lineSpacing * 2 + 2, 3, 3);
 				paramGraphics.setColor(0, 0, 0);
-				paramGraphics.drawString("Номер:", 5, 0, 20);
+				paramGraphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
 				if (this.messageNumber.length() > 0) {
-					paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, 20);
+					paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
 				}
-				paramGraphics.drawString("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438e:", 5, this.lineSpacing * 4 + 2, 20);
-				paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, 20);
+				paramGraphics.drawString("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438e:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
+				paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
 				if (j > 0) {
-					paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, lineSpacing * 11 + 1, 20);
+					paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
 				}
 				paramGraphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 				if ((this.messageNumber.length() > 0) &
@@ -597,14 +599,14 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 					paramGraphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 					paramGraphics.drawRoundRect(5, this.lineSpacing * 6 - 1, this.screenWidth - 10, this.lineSpacing * 2 + 2, 3, 3);
 					paramGraphics.setColor(0, 0, 0);
-					paramGraphics.drawString("Номер:", 5, 0, 20);
+					paramGraphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
 					if (this.messageNumber.length() > 0) {
-						paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, 20);
+						paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
 					}
-					paramGraphics.drawString("Сообщение:", 5, this.lineSpacing * 4 + 2, 20);
-					paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, 20);
+					paramGraphics.drawString("Сообщение:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
+					paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
 					if (j > 0) {
-						paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, this.lineSpacing * 11 + 1, 20);
+						paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, this.lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
 					}
 					paramGraphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 					if ((this.messageNumber.length() > 0) &
@@ -616,15 +618,15 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 					paramGraphics.setColor(0, 0, 0);
 					paramGraphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 					paramGraphics.setColor(0, 0, 0);
-					paramGraphics.drawString("Номер:", 5, 0, 20);
+					paramGraphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
 					if (this.messageNumber.length() > 0) {
-						paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, 20);
+						paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
 					}
-					paramGraphics.drawString("Сообщение:", 5, this.lineSpacing * 4 + 2, 20);
-					paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, 20);
+					paramGraphics.drawString("Сообщение:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
+					paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
 					drawButton(paramGraphics, "Отправить", 7, this.lineSpacing * 9, true);
 					if (j > 0) {
-						paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, this.lineSpacing * 11 + 1, 20);
+						paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, this.lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
 					}
 					paramGraphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 				}
@@ -681,7 +683,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		for (k = 0; k < j; ++k) {
 			if (this.tileImage != null) {
 				paramGraphics.drawImage(this.tileImage, k * 10 + paramInt1,
-						paramInt2, 20);
+						paramInt2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (!paramBoolean) {
@@ -689,7 +691,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		} else {
 			paramGraphics.setColor(0, 0, 0);
 		}
-		paramGraphics.drawString(paramString, paramInt1 + 7, paramInt2 + 2, 20);
+		paramGraphics.drawString(paramString, paramInt1 + 7, paramInt2 + 2, Graphics.TOP | Graphics.LEFT);
 		paramGraphics.drawRoundRect(paramInt1, paramInt2, 10 * k, 20, 3, 3);
 		return i + 10;
 	}
@@ -709,10 +711,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 					arrayOfByte.length);
 		}
 		if (this.cursorImage != null) {
-			// Anchor 20 is Graphics.TOP | LEFT (16 + 4), so offsetX and offsetY give the image's
-			// top-left corner.
 			paramGraphics.drawImage(this.cursorImage, this.offsetX,
-					this.offsetY, 20);
+					this.offsetY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -729,14 +729,13 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				"оранжевый", "зеленый", "голубой", "синий", "черный" };
 
 		Form localForm = new Form("Настройки");
-		// Choice type 4 is Choice.POPUP.
-		this.fontSizeGroup = new ChoiceGroup("Размер шрифта:", 4, arrayOfString1,
+		this.fontSizeGroup = new ChoiceGroup("Размер шрифта:", Choice.POPUP, arrayOfString1,
 				null);
-		this.speedGroup = new ChoiceGroup("Скорость:", 4, arrayOfString2, null);
-		this.autoScrollGroup = new ChoiceGroup("Автопродолжение:", 4,
+		this.speedGroup = new ChoiceGroup("Скорость:", Choice.POPUP, arrayOfString2, null);
+		this.autoScrollGroup = new ChoiceGroup("Автопродолжение:", Choice.POPUP,
 				arrayOfString4, null);
-		this.backgroundGroup = new ChoiceGroup("Фона:", 4, arrayOfString5, null);
-		this.textColorGroup = new ChoiceGroup("Текст:", 4, arrayOfString6, null);
+		this.backgroundGroup = new ChoiceGroup("Фона:", Choice.POPUP, arrayOfString5, null);
+		this.textColorGroup = new ChoiceGroup("Текст:", Choice.POPUP, arrayOfString6, null);
 		localForm.append(this.fontSizeGroup);
 		localForm.append(this.speedGroup);
 		localForm.append(this.autoScrollGroup);
@@ -885,14 +884,13 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				saveRecord("0", "3", 6);
 			}
 			if (i == 1) {
-				// These are Font.SIZE_MEDIUM (0), SIZE_LARGE (16) and SIZE_SMALL (8).
-				this.fontOffset = 0;
+				this.fontOffset = Font.SIZE_MEDIUM;
 				saveRecord("0", "3", 7);
 			} else if (i == 2) {
-				this.fontOffset = 16;
+				this.fontOffset = Font.SIZE_LARGE;
 				saveRecord("16", "3", 7);
 			} else if (i == 3) {
-				this.fontOffset = 8;
+				this.fontOffset = Font.SIZE_SMALL;
 				saveRecord("8", "3", 7);
 			}
 			this.midlet.display.setCurrent(this);
@@ -1073,7 +1071,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				openPageFile(this.mainMenu.selectedIndex, 1);
 			}
 			if (this.mainMenu.selectedIndex == i - 7) {
-				editBox = new TextBox("Заметки", readRecord("1", 1), 3000, 0);
+				editBox = new TextBox("Заметки", readRecord("1", 1), 3000, TextField.ANY);
 				editBox.addCommand(saveMessageCommand);
 				editBox.setCommandListener(this);
 				this.midlet.display.setCurrent(editBox);
@@ -1111,13 +1109,13 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		}
 		if (this.mode == 2) {
 			if (this.messageState == 0) {
-				editBox = new TextBox("Номер", this.readRecord("2", 1), 3000, 0);
+				editBox = new TextBox("Номер", this.readRecord("2", 1), 3000, TextField.ANY);
 				editBox.addCommand(okCommand);
 				editBox.setCommandListener(this);
 				this.midlet.display.setCurrent(editBox);
 			} else if (this.messageState == 1) {
 				editBox = new TextBox("Сообщение", new String(messageText), 3000,
-						0);
+						TextField.ANY);
 				editBox.addCommand(okCommand);
 				editBox.setCommandListener(this);
 				this.midlet.display.setCurrent(editBox);
@@ -1135,69 +1133,67 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	}
 
 	protected final void keyPressed(int paramInt) {
-		// Game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE, 11 GAME_C, 12 GAME_D.
 		switch (getGameAction(paramInt)) {
-		case 1:
+		case UP:
 			this.panY = -1;
 			this.scrollDirection = -1;
 			if (this.mode == 0) {
 				this.mainMenu.pointerDelta = -1;
 			}
 			break;
-		case 2:
+		case LEFT:
 			this.panX = -1;
 			this.panDirection = -1;
 			break;
-		case 5:
+		case RIGHT:
 			this.panX = 1;
 			this.panDirection = 1;
 			break;
-		case 6:
+		case DOWN:
 			this.panY = 1;
 			this.scrollDirection = 1;
 			if (this.mode == 0) {
 				this.mainMenu.pointerDelta = 1;
 			}
 			break;
-		case 8:
+		case FIRE:
 			handleMenuAction();
 			break;
-		case 11:
+		case GAME_C:
 			this.panY = -1;
 			this.scrollDirection = -1;
 			break;
-		case 12:
+		case GAME_D:
 			this.panY = 1;
 			this.scrollDirection = 1;
 			break;
 		default:
 			break;
 		}
-		// This runs after the game-action switch, so one key can match both. The raw codes 50, 52,
-		// 53, 54 and 56 are the keys '2', '4', '5', '6' and '8'.
+		// This runs after the game-action switch, so one key can match both.
 		switch (paramInt) {
 		case -5:
 			this.backRequested = 1;
 			break;
-		case 50:
+		case KEY_NUM2:
 			this.panY = -1;
 			this.scrollDirection = -1;
 			if (this.mode == 0) {
 				this.mainMenu.pointerDelta = -1;
 			}
 			break;
-		case 52:
+		case KEY_NUM4:
 			this.panX = -1;
 			this.panDirection = -1;
 			break;
-		case 53:
+		case KEY_NUM5:
 			this.backRequested = 1;
 			break;
-		case 54:
+		case KEY_NUM6:
 			this.panX = 1;
 			this.panDirection = 1;
 			break;
-		case 56:
+		case KEY_NUM8:
 			this.panY = 1;
 			this.scrollDirection = 1;
 			if (this.mode == 0) {
@@ -1211,35 +1207,35 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 	protected final void keyReleased(int paramInt) {
 		switch (getGameAction(paramInt)) {
-		case 1:
+		case UP:
 			this.scrollDirection = 0;
 			if (this.mode == 0) {
 				this.mainMenu.pointerDelta = 0;
 			}
 			break;
-		case 6:
+		case DOWN:
 			this.scrollDirection = 0;
 			if (this.mode == 0) {
 				this.mainMenu.pointerDelta = 0;
 			}
 			break;
-		case 50:
+		case KEY_NUM2:
 			this.scrollDirection = 0;
 			break;
-		case 56:
+		case KEY_NUM8:
 			this.scrollDirection = 0;
 			break;
 		default:
 			break;
 		}
 		switch (paramInt) {
-		case 50:
+		case KEY_NUM2:
 			this.scrollDirection = 0;
 			if (this.mode == 0) {
 				this.mainMenu.pointerDelta = 0;
 			}
 			break;
-		case 56:
+		case KEY_NUM8:
 			this.scrollDirection = 0;
 			if (this.mode == 0) {
 				this.mainMenu.pointerDelta = 0;

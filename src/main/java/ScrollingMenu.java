@@ -15,7 +15,7 @@ class ScrollingMenu
   int lineCount = 0;
   int selectedIndex = 0;
   int titlePhase = 0;
-  Font font = Font.getFont(64, 0, 0);
+  Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
   int fontHeight = 1;
   int visibleLines = 1;
   int[] itemColor = new int[3];
@@ -113,7 +113,7 @@ class ScrollingMenu
 		}
     
     graphics.setColor( 0, 0, 0 );
-    graphics.drawString( titleText(), 3, 0, 20 );
+    graphics.drawString( titleText(), 3, 0, Graphics.TOP | Graphics.LEFT );
     for ( int d = 0; d < lineCount && d < visibleLines; d++ )
 		{
       
@@ -124,14 +124,14 @@ class ScrollingMenu
         graphics.setColor( selectColor[ 0 ], selectColor[ 1 ], selectColor[ 2 ] );
         graphics.fillRect( 0, lineY + 1, width, fontHeight + 3 );
         graphics.setColor( 255, 255, 255 );
-        graphics.drawString( visibleLine( lines[ d + topIndex ].toString() ), 1, lineY, 20 );
+        graphics.drawString( visibleLine( lines[ d + topIndex ].toString() ), 1, lineY, Graphics.TOP | Graphics.LEFT );
 			}
       else
 			{
         graphics.setColor( 255, 255, 255 );
         graphics.fillRect( 0, lineY + 3, width, fontHeight );
         graphics.setColor( itemColor[ 0 ], itemColor[ 1 ], itemColor[ 2 ] );
-        graphics.drawString( new String( lines[ d + topIndex ] ), 1, lineY, 20 );
+        graphics.drawString( new String( lines[ d + topIndex ] ), 1, lineY, Graphics.TOP | Graphics.LEFT );
 			}
 		}
 			

@@ -59,7 +59,7 @@ public class TextPager {
     }
 
     public final void open(String resource, int page) {
-        font = Font.getFont(64, 0, context.fontOffset);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, context.fontOffset);
 
         startPos = 0;
         layoutDone = 0;
@@ -155,7 +155,7 @@ public class TextPager {
             // counted. When all of them are counted, morePages becomes false.
             if (end <= textLength) {
                 canvas.setFont(font);
-                canvas.drawString(getLine(pos, end), 1, ol * lineHeight, 20);
+                canvas.drawString(getLine(pos, end), 1, ol * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
             if (end >= textLength) {
                 currentLine++;
