@@ -259,12 +259,12 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		frameCounter = 0;
 		if (this.pageView != null) this.pageView = null;
 		this.mode = paramInt1;
-		int k = 0;
+		boolean hypertext = false;
 		if ((this.fileTypes.length > this.currentPageIndex)
 				&& (currentPageIndex >= 0)) {
-			k = fileTypes[currentPageIndex] == 1 ? 1 : 0;
+			hypertext = fileTypes[currentPageIndex] == 1;
 		}
-		if ((k != 0) && ((mode == 1) | (mode == 10))) {
+		if (hypertext && ((mode == 1) | (mode == 10))) {
 			mode = 10;
 			this.reader = null;
 			try {
@@ -299,10 +299,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			// & binds tighter than |, so this reads: scrolling, or cursor inside the screen on
 			// both axes. Otherwise it repaints during the first 6 frames after a reset, so that FIRE
 			// (more than 5 frames) can leave a page, or always in modes 0, 4 and 10.
-			if (((this.scrollDirection != 0 ? 1 : 0)
-					| (this.offsetX < this.screenWidth ? 1
-							: 0) & (this.offsetY < this.screenHeight ? 1
-							: 0)) != 0
+			if ((this.scrollDirection != 0
+					| this.offsetX < this.screenWidth & this.offsetY < this.screenHeight)
 					|| (this.frameCounter < 6)
 					|| (this.mode == 0)
 					|| (this.mode == 4)
@@ -322,18 +320,16 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		}
 		// The cursor moves 2 pixels per frame while a pan flag is set and stays within 0..width
 		// and 0..height.
-		if (((this.panX == 1 ? 1 : 0) & (this.offsetX < getWidth() ? 1
-				: 0)) != 0) {
+		if (this.panX == 1 & this.offsetX < getWidth()) {
 			this.offsetX += 2;
 		}
-		if (((this.panY == 1 ? 1 : 0) & (this.offsetY < getHeight() ? 1
-				: 0)) != 0) {
+		if (this.panY == 1 & this.offsetY < getHeight()) {
 			this.offsetY += 2;
 		}
-		if (((this.panX == -1 ? 1 : 0) & (this.offsetX > 0 ? 1 : 0)) != 0) {
+		if (this.panX == -1 & this.offsetX > 0) {
 			this.offsetX -= 2;
 		}
-		if (((this.panY == -1 ? 1 : 0) & (this.offsetY > 0 ? 1 : 0)) != 0) {
+		if (this.panY == -1 & this.offsetY > 0) {
 			this.offsetY -= 2;
 		}
 		int i = graphics.getClipWidth();
@@ -384,7 +380,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		// Page indices map to files here. 0 and up load "<index>" plus datExtension, and -100
 		// loads the entry picked in the file browser. -99 is turned into page 0. Other negatives,
 		// -1 and -2 from the main menu, load "-1" or "-2" with the same extension.
-		if (((loadedFlag == 0 ? 1 : 0) & (mode == 1 ? 1 : 0)) != 0) {
+		if (loadedFlag == 0 & mode == 1) {
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			if (currentPageIndex >=0) {
 			pageView.open(new StringBuffer().append(currentPageIndex).append(datExtension).toString(), this.screenWidth / 4); }
@@ -654,8 +650,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 			// shorten the preview one char at a time until it fits the screen
 			int k;
-			for (; ((this.screenWidth - 15 < measureText(str2) ? 1
-					: 0) & (i > 0 ? 1 : 0)) != 0; i = k - 1, str2 = str2.substring(0, i)) {
+			for (; this.screenWidth - 15 < measureText(str2) & i > 0; i = k - 1, str2 = str2.substring(0, i)) {
 				k = i;
 			}
 			str = this.messageText.toString().substring(0, i);
@@ -930,7 +925,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			int j = 0;
 			for (int i = 0; i < (arrayOfChar = paramString.toCharArray()).length; ++i) {
 				char c = arrayOfChar[i];
-				if (((c >= '0' ? 1 : 0) & (c <= '9' ? 1 : 0)) != 0) {
+				if (c >= '0' & c <= '9') {
 					localStringBuffer.append(arrayOfChar[i]);
 				}
 			}
@@ -1104,7 +1099,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		// openPageFile has just reset frameCounter to 0, so the press that opens a page cannot
 		// close it in the same call. Only a later press, after more than 5 frames, returns to the
 		// main menu.
-		if (((this.mode == 1 ? 1 : 0) & (this.frameCounter > 5 ? 1 : 0)) != 0) {
+		if (this.mode == 1 & this.frameCounter > 5) {
 			openPageFile(0, 0);
 		}
 		if (this.mode == 2) {
