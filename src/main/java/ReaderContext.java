@@ -163,7 +163,6 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		arrayOfByte2[3] = 97;
 		arrayOfByte2[4] = 116;
 		// The text data starts at 12380, the end of the last image segment.
-		readTextResource(new String(arrayOfByte2), 12380);
 		String[] arrayOfString1 = MenuScreen.split("|",
 				readTextResource(new String(arrayOfByte2), 12380));
 		// This rounds down to an even count, so an unpaired trailing field is dropped. Fields come
@@ -228,10 +227,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		if (paramString.length() == 0) {
 			bool = false;
 		} else {
-			int i = 0;
-			char[] arrayOfChar;
+			char[] arrayOfChar = paramString.toCharArray();
 			bool = true;
-			for (int j = 0; j < (arrayOfChar = paramString.toCharArray()).length; ++j) {
+			for (int j = 0; j < arrayOfChar.length; ++j) {
 				int k = arrayOfChar[j];
 				if ((k < 48 | k > 57)) { bool = false; }
 			}
@@ -257,7 +255,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		currentPageIndex = paramInt2;
 
 		frameCounter = 0;
-		if (this.pageView != null) this.pageView = null;
+		this.pageView = null;
 		this.mode = paramInt1;
 		boolean hypertext = false;
 		if ((this.fileTypes.length > this.currentPageIndex)
@@ -488,7 +486,6 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			this.fileLoader = null;
 		}
 		if (this.fileMenu == null) {
-			String[] arrayOfString1 = new String[0];
 			if (this.fileLoader == null) {
 				this.fileLoader = new FileLoader(this.currentPath);
 				this.fileLoader.load();
@@ -561,7 +558,6 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			if (((this.messageNumber.length() == 0) | (this.messageText.length() == 0)) & (messageState == 2)) {
 				this.messageState = 1;
 			}
-			int i = measureText("Отправить") + 15;
 			this.scrollDirection = 0;
 			int j = 0;
 			try {
@@ -649,9 +645,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			String str2 = this.messageText.toString().substring(0, i);
 
 			// shorten the preview one char at a time until it fits the screen
-			int k;
-			for (; this.screenWidth - 15 < measureText(str2) & i > 0; i = k - 1, str2 = str2.substring(0, i)) {
-				k = i;
+			while (this.screenWidth - 15 < measureText(str2) & i > 0) {
+				i--;
+				str2 = str2.substring(0, i);
 			}
 			str = this.messageText.toString().substring(0, i);
 		} else {
@@ -692,11 +688,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	}
 
 	protected final int measureText(String paramString) {
-		int i = 0;
-		i = paramString.length();
-		char[] arrayOfChar;
-		i = (arrayOfChar = paramString.toCharArray()).length;
-		return this.font.charsWidth(arrayOfChar, 0, i);
+		char[] arrayOfChar = paramString.toCharArray();
+		return this.font.charsWidth(arrayOfChar, 0, arrayOfChar.length);
 	}
 
 	public final void drawCursor(Graphics paramGraphics) {
@@ -921,9 +914,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	private final String digitsOnly(String paramString) {
 		StringBuffer localStringBuffer = new StringBuffer("");
 		if (paramString.length() > 0) {
-			char[] arrayOfChar;
-			int j = 0;
-			for (int i = 0; i < (arrayOfChar = paramString.toCharArray()).length; ++i) {
+			char[] arrayOfChar = paramString.toCharArray();
+			for (int i = 0; i < arrayOfChar.length; ++i) {
 				char c = arrayOfChar[i];
 				if (c >= '0' & c <= '9') {
 					localStringBuffer.append(arrayOfChar[i]);
@@ -980,7 +972,6 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 */
 	public final String readRecord(String paramString, int paramInt) {
 		String str = "";
-		int j = 0;
 		try {
 			RecordStore localRecordStore = RecordStore.openRecordStore(
 					paramString, false);
@@ -1040,7 +1031,6 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 */
 	private final void goUpDirectory() {
 		int i = 0;
-		String str = this.rootPath;
 		if (!this.currentPath.equals(this.rootPath)) {
 			i = this.currentPath.indexOf("/", this.currentPath.length() - 1);
 			if (i > -1) {
@@ -1253,7 +1243,6 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 */
 	private final String[] splitFields(char paramChar, String paramString) {
 		int i = 0;
-		int j = 0;
 		int k = 0;
 		int[] arrayOfInt = new int[500];
 		if (paramString.indexOf(paramChar, 0) == 0)

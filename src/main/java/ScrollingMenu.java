@@ -80,8 +80,6 @@ class ScrollingMenu
   
   final void paint( Graphics graphics )
 	{
-    int origY = 0;
-    
     int delta = pointerDelta;
     // The selection moves only at phase 0 and stays within 0 to lineCount - 1.
     if( titlePhase == 0 ) selectedIndex += delta > 0 & selectedIndex < lineCount - 1 | delta < 0 & selectedIndex > 0 ? delta: 0;
@@ -100,7 +98,6 @@ class ScrollingMenu
       
       graphics.setColor( 200, 200, 255 );
       graphics.fillRect( 0, 0, width, height );
-    origY += fontHeight;
     
     // topIndex moves by at most one row per frame until the selection is visible.
     if( selectedIndex > topIndex + visibleLines - 1 & topIndex < lineCount - 1 )

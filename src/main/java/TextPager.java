@@ -125,13 +125,7 @@ public class TextPager {
 
     public final void paint(Graphics canvas, int direction) {
 
-        int bPlsLen = 0;
-
         int currentLine = 0;
-
-        int origY = 0;
-
-        boolean clearCacheLine = true;
 
         // main loop
         for (int ol = 0; ol < lineRanges.length; ol++) {
@@ -166,8 +160,6 @@ public class TextPager {
 
         // shift text
         if (direction == 1) {
-            // Shift
-            int shifRanges = 0;
             // Moves the rows up one, stopping at the first row past the end. Only the last row
             // gets a newly computed range.
             for (int p = 0; p < lineRanges.length; p++) {
@@ -181,8 +173,6 @@ public class TextPager {
             } // for
         } // if
         else if (direction == -1) {
-            // Shift
-            int shifRanges = 1;
 						int p;
             for (p = lineRanges.length - 1; p > 0; p--) {
                 lineRanges[p] = lineRanges[p - 1];
@@ -213,22 +203,14 @@ public class TextPager {
      * 0}.
      */
     public final int[] lineBounds(int bufferPos) {
-        int oldPos;
-        int spacePos;
         int spaceIndex = bufferPos;
-        int spaceEnd = 0;
-        int strWidth = 0;
         int[] rPos = new int[]{0, bufferPos};
         if(bufferPos > 0){
-            int[] startEnd = new int[2];
-            startEnd[0] = bufferPos;
-            oldPos = 0;
-            spacePos = 0;
             for (int markerPos = 0; markerPos < 20; markerPos++) {
                 int[] markerInfo = findBackward(' ', spaceIndex - 1);
                 if (markerInfo[0] < 0 & markerInfo[1] < 0) return rPos;
 
-                if (screenWidth > (strWidth = measureText(markerInfo[0] < 0 ? markerInfo[1] : markerInfo[0], bufferPos))) {
+                if (screenWidth > measureText(markerInfo[0] < 0 ? markerInfo[1] : markerInfo[0], bufferPos)) {
 
                     if (markerInfo[1] > -1) {
                         rPos[0] = markerInfo[1];
