@@ -139,16 +139,16 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 	Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontOffset);
 
-	public ReaderContext(ReaderMidlet paramMIDlet) {
-		byte[] arrayOfByte = new byte[4];
-		arrayOfByte[0] = 46;
-		arrayOfByte[1] = 100;
-		arrayOfByte[2] = 97;
-		arrayOfByte[3] = 116;
-		this.datExtension = new String(arrayOfByte);
+	public ReaderContext(ReaderMidlet midlet) {
+		byte[] extensionBytes = new byte[4];
+		extensionBytes[0] = 46;
+		extensionBytes[1] = 100;
+		extensionBytes[2] = 97;
+		extensionBytes[3] = 116;
+		this.datExtension = new String(extensionBytes);
 		// "ru" contains non-digits, so this always yields the default 10.
 		this.shiftKey = parseIntOrDefault("ru", 10);
-		this.midlet = paramMIDlet;
+		this.midlet = midlet;
 		setFullScreenMode(true);
 		this.screenHeight = getHeight();
 		this.screenWidth = getWidth();
@@ -156,64 +156,64 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		this.offsetY = (this.screenHeight / 2);
 		addCommand(this.menuCommand);
 		setCommandListener(this);
-		byte[] arrayOfByte2 = new byte[5];
-		arrayOfByte2[0] = 114;
-		arrayOfByte2[1] = 46;
-		arrayOfByte2[2] = 100;
-		arrayOfByte2[3] = 97;
-		arrayOfByte2[4] = 116;
+		byte[] tableBytes = new byte[5];
+		tableBytes[0] = 114;
+		tableBytes[1] = 46;
+		tableBytes[2] = 100;
+		tableBytes[3] = 97;
+		tableBytes[4] = 116;
 		// The text data starts at 12380, the end of the last image segment.
-		String[] arrayOfString1 = MenuScreen.split("|",
-				readTextResource(new String(arrayOfByte2), 12380));
+		String[] table = MenuScreen.split("|",
+				readTextResource(new String(tableBytes), 12380));
 		// This rounds down to an even count, so an unpaired trailing field is dropped. Fields come
 		// in name/type pairs: 7 fields give 6, which gives 3 entries.
-		int i = arrayOfString1.length / 2 * 2;
-		this.fileNames = new String[i / 2];
-		this.fileTypes = new int[i / 2];
-		for (int j = 0; j < i / 2; ++j) {
-			int k = j * 2 + 1;
-			this.fileNames[j] = arrayOfString1[(j * 2)];
+		int fieldCount = table.length / 2 * 2;
+		this.fileNames = new String[fieldCount / 2];
+		this.fileTypes = new int[fieldCount / 2];
+		for (int entry = 0; entry < fieldCount / 2; ++entry) {
+			int typeField = entry * 2 + 1;
+			this.fileNames[entry] = table[(entry * 2)];
 			// A type that is not all digits becomes 0. Only type 1 opens as a MenuScreen in
 			// openPage.
-			this.fileTypes[j] = parseIntOrDefault(arrayOfString1[k].trim(), 0);
+			this.fileTypes[entry] = parseIntOrDefault(table[typeField].trim(), 0);
 		}
-		byte[] arrayOfByte3 = new byte[6];
-		arrayOfByte3[0] = 101;
-		arrayOfByte3[1] = 120;
-		arrayOfByte3[2] = 46;
-		arrayOfByte3[3] = 100;
-		arrayOfByte3[4] = 97;
-		arrayOfByte3[5] = 116;
-		String[] arrayOfString2 = splitFields('|',
-				readTextResource(new String(arrayOfByte3), 0));
-		this.links[0] = arrayOfString2[0];
-		this.links[1] = arrayOfString2[1];
-		this.menuTitle = arrayOfString2[8];
+		byte[] detailsBytes = new byte[6];
+		detailsBytes[0] = 101;
+		detailsBytes[1] = 120;
+		detailsBytes[2] = 46;
+		detailsBytes[3] = 100;
+		detailsBytes[4] = 97;
+		detailsBytes[5] = 116;
+		String[] details = splitFields('|',
+				readTextResource(new String(detailsBytes), 0));
+		this.links[0] = details[0];
+		this.links[1] = details[1];
+		this.menuTitle = details[8];
 		// A saved background (record 3 of store "3" non-empty) wins over ex.dat's colours, and a
 		// saved text colour (record 6) wins with or without it. A saved background without a saved
 		// text colour leaves the text at the array default 0,0,0.
-		if ((arrayOfString2.length < 8)
+		if ((details.length < 8)
 				|| (readRecord("3", 3).length() != 0)) {
 			this.bgColor[0] = parseIntOrDefault(readRecord("3", 1), 255);
 			this.bgColor[1] = parseIntOrDefault(readRecord("3", 2), 255);
 			this.bgColor[2] = parseIntOrDefault(readRecord("3", 3), 255);
 		} else {
-			this.bgColor[0] = parseIntOrDefault(arrayOfString2[2], 255);
-			this.bgColor[1] = parseIntOrDefault(arrayOfString2[3], 255);
-			this.bgColor[2] = parseIntOrDefault(arrayOfString2[4], 255);
-			this.textColor[0] = parseIntOrDefault(arrayOfString2[5], 0);
-			this.textColor[1] = parseIntOrDefault(arrayOfString2[6], 0);
-			this.textColor[2] = parseIntOrDefault(arrayOfString2[7], 0);
+			this.bgColor[0] = parseIntOrDefault(details[2], 255);
+			this.bgColor[1] = parseIntOrDefault(details[3], 255);
+			this.bgColor[2] = parseIntOrDefault(details[4], 255);
+			this.textColor[0] = parseIntOrDefault(details[5], 0);
+			this.textColor[1] = parseIntOrDefault(details[6], 0);
+			this.textColor[2] = parseIntOrDefault(details[7], 0);
 		}
 		if (readRecord("3", 6).length() > 0) {
 			this.textColor[0] = parseIntOrDefault(readRecord("3", 4), 0);
 			this.textColor[1] = parseIntOrDefault(readRecord("3", 5), 0);
 			this.textColor[2] = parseIntOrDefault(readRecord("3", 6), 0);
 		}
-		int l;
+		int savedFontSize;
 		// Record 7 holds the font size. A missing, empty or zero value keeps fontOffset at 0.
-		if ((l = parseIntOrDefault(readRecord("3", 7), 0)) > 0) {
-			this.fontOffset = l;
+		if ((savedFontSize = parseIntOrDefault(readRecord("3", 7), 0)) > 0) {
+			this.fontOffset = savedFontSize;
 		}
 		this.baseline = this.font.getBaselinePosition();
 	}
@@ -222,25 +222,25 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * This accepts only ASCII digits, so "", "-5" and " 5" all give the default. A digit string
 	 * beyond int range makes Integer.parseInt throw NumberFormatException.
 	 */
-	public final int parseIntOrDefault(String paramString, int default_int) {
-		boolean bool = false;
-		if (paramString.length() == 0) {
-			bool = false;
+	public final int parseIntOrDefault(String text, int defaultValue) {
+		boolean allDigits = false;
+		if (text.length() == 0) {
+			allDigits = false;
 		} else {
-			char[] arrayOfChar = paramString.toCharArray();
-			bool = true;
-			for (int j = 0; j < arrayOfChar.length; ++j) {
-				int k = arrayOfChar[j];
-				if ((k < 48 | k > 57)) { bool = false; }
+			char[] chars = text.toCharArray();
+			allDigits = true;
+			for (int j = 0; j < chars.length; ++j) {
+				int c = chars[j];
+				if ((c < '0' | c > '9')) { allDigits = false; }
 			}
 		}
-		return bool ? Integer.parseInt(paramString) : default_int;
+		return allDigits ? Integer.parseInt(text) : defaultValue;
 	}
 
-	final void openPageFile(int paramInt1, int paramInt2) {
-		mode = paramInt2;
-		openPage(new StringBuffer().append(paramInt1).append(".dat").toString(),
-				paramInt2, paramInt1);
+	final void openPageFile(int index, int newMode) {
+		mode = newMode;
+		openPage(new StringBuffer().append(index).append(".dat").toString(),
+				newMode, index);
 	}
 
 	/**
@@ -248,15 +248,15 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * opened in mode 1 or 10 becomes a MenuScreen in mode 10. Anything else gets a fresh
 	 * TextPager, which paint opens on the next frame because loadedFlag is 0.
 	 */
-	public final void openPage(String paramString, int paramInt1, int paramInt2) {
+	public final void openPage(String name, int newMode, int index) {
 		scrollDirection = 0;
 		pageFlag = 0;
 		backRequested = 0;
-		currentPageIndex = paramInt2;
+		currentPageIndex = index;
 
 		frameCounter = 0;
 		this.pageView = null;
-		this.mode = paramInt1;
+		this.mode = newMode;
 		boolean hypertext = false;
 		if ((this.fileTypes.length > this.currentPageIndex)
 				&& (currentPageIndex >= 0)) {
@@ -266,9 +266,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			mode = 10;
 			this.reader = null;
 			try {
-				this.reader = new MenuScreen(this, paramString,
+				this.reader = new MenuScreen(this, name,
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
-			} catch (OutOfMemoryError localOutOfMemoryError) {
+			} catch (OutOfMemoryError e) {
 				this.reader = null;
 				this.reader = new MenuScreen(this, "e.h",
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
@@ -307,7 +307,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			}
 			try {
 				Thread.sleep(this.frameDelay);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -330,8 +330,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		if (this.panY == -1 & this.offsetY > 0) {
 			this.offsetY -= 2;
 		}
-		int i = graphics.getClipWidth();
-		int j = graphics.getClipHeight();
+		int clipWidth = graphics.getClipWidth();
+		int clipHeight = graphics.getClipHeight();
 		// frameCounter wraps to 0 after 100000, so checks on frame counts can trigger again after
 		// the wrap.
 		this.frameCounter = (this.frameCounter > 100000 ? 0
@@ -355,17 +355,17 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			drawSendPanel(graphics);
 		} else if (this.mode == 3) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, 0, i, j);
+			graphics.fillRect(0, 0, clipWidth, clipHeight);
 			if (splashImage == null) {
-				byte[] arrayOfByte = readSegment(4);
-				this.splashImage = Image.createImage(arrayOfByte, 0,
-						arrayOfByte.length);
+				byte[] bytes = readSegment(4);
+				this.splashImage = Image.createImage(bytes, 0,
+						bytes.length);
 			}
 			if (splashImage != null) {
 				// This centers a 128-pixel-wide image: a width of 176 gives x = 24.
-				int k = (this.screenWidth - 128) / 2;
-				int l = (this.screenWidth - 85) / 2;
-				graphics.drawImage(this.splashImage, k, l, Graphics.TOP | Graphics.LEFT);
+				int splashX = (this.screenWidth - 128) / 2;
+				int splashY = (this.screenWidth - 85) / 2;
+				graphics.drawImage(this.splashImage, splashX, splashY, Graphics.TOP | Graphics.LEFT);
 			}
 			// The splash stays for about 50 frames and then hands over to the main menu.
 			if (this.frameCounter > 50) {
@@ -405,7 +405,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		if (this.loadedFlag > 0) {
 			graphics.setColor(this.bgColor[0], this.bgColor[1],
 					this.bgColor[2]);
-			graphics.fillRect(0, 0, i, j);
+			graphics.fillRect(0, 0, clipWidth, clipHeight);
 			graphics.setColor(this.textColor[0], this.textColor[1],
 					this.textColor[2]);
 			this.pageView.paint(graphics, scrollDirection);
@@ -429,39 +429,39 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	final void handleLink(String paramString) {
+	final void handleLink(String link) {
 		this.frameCounter = 0;
 		this.scrollDirection = 0;
-		if (paramString.equals(":/")) {
+		if (link.equals(":/")) {
 			this.mode = 0;
-		} else if (paramString.equals("/")) {
+		} else if (link.equals("/")) {
 			try {
 				this.reader = new MenuScreen(this, new StringBuffer().append(this.currentPageIndex)
 						.append(".dat").toString(),
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 				this.mode = 10;
-			} catch (OutOfMemoryError localOutOfMemoryError) {
+			} catch (OutOfMemoryError e) {
 				this.reader = null;
 				this.reader = new MenuScreen(this, "e.h",
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 			}
-		} else if (paramString.indexOf("http://") == 0) {
+		} else if (link.indexOf("http://") == 0) {
 			try {
 				// Under MIDP, a true result means the MIDlet must exit before the platform handles
 				// the request, so the app shuts itself down.
-				if (midlet.platformRequest(paramString)) {
+				if (midlet.platformRequest(link)) {
 					this.midlet.destroyApp(false);
 					this.midlet.notifyDestroyed();
 				}
-			} catch (ConnectionNotFoundException localConnectionNotFoundException) {
+			} catch (ConnectionNotFoundException e) {
 			}
 		} else {
 			try {
 				this.reader = null;
-				this.reader = new MenuScreen(this, new StringBuffer().append(paramString).append(".h").toString(),
+				this.reader = new MenuScreen(this, new StringBuffer().append(link).append(".h").toString(),
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 				this.mode = 10;
-			} catch (OutOfMemoryError localOutOfMemoryError1) {
+			} catch (OutOfMemoryError e) {
 				this.reader = null;
 				this.reader = new MenuScreen(this, "e.h",
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
@@ -472,7 +472,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	/**
 	 * Both arguments are ignored, and the page "e2.h" is always shown in mode 10.
 	 */
-	private final void showError(String paramString1, String paramString2) {
+	private final void showError(String title, String message) {
 		openPage("e2.h", 10, 0);
 	}
 
@@ -480,8 +480,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * paint calls this on every frame in mode 4. An unfinished loader is dropped, so each frame
 	 * starts a fresh load until one reports finished.
 	 */
-	private void openFileBrowser(String paramString,
-			boolean paramBoolean) {
+	private void openFileBrowser(String title,
+			boolean showCancel) {
 		if ((this.fileLoader != null) && (!this.fileLoader.finished)) {
 			this.fileLoader = null;
 		}
@@ -494,8 +494,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				showError("Ошибка", "ФС не доступна");
 			} else if (this.fileLoader.loaded) {
 				// Menu entry 0 is "../", so menu index n maps to pathNames[n - 1] in onMenuSelect.
-				String[] arrayOfString2 = { "../" };
-				this.fileMenu = new ScrollingMenu(arrayOfString2,
+				String[] parentEntry = { "../" };
+				this.fileMenu = new ScrollingMenu(parentEntry,
 						this.screenWidth, this.screenHeight - 15, this);
 				// The first successful listing fixes rootPath, and goUpDirectory never climbs
 				// above it.
@@ -507,7 +507,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				for (int j = 0; j < this.pathNames.length; ++j) {
 					this.fileMenu.appendLine(this.pathNames[j]);
 				}
-				this.fileMenu.setTitle(paramString);
+				this.fileMenu.setTitle(title);
 				this.fileMenu.fitHeight();
 			} else if (!this.fileLoader.available) {
 				showError("Ошибка", "ФС не доступна");
@@ -524,7 +524,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		if (this.fileMenu != null) {
 			this.fileMenu.pointerDelta = this.scrollDirection;
 			this.fileMenu.paint(this.canvasGraphics);
-			if (paramBoolean) {
+			if (showCancel) {
 				this.canvasGraphics.setColor(150, 0, 0);
 				this.canvasGraphics.fillRoundRect(0,
 						this.screenHeight - 15, this.screenWidth, 15, 3, 3);
@@ -540,12 +540,12 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * messageState 0 edits the number, 1 the text, and 2 selects "Отправить". State 2 is refused
 	 * while either field is empty.
 	 */
-	private final void drawSendPanel(Graphics paramGraphics) {
+	private final void drawSendPanel(Graphics graphics) {
 		this.frameCounter = (this.frameCounter > 3 ? 0
 				: this.frameCounter + 1);
 		if (this.frameCounter == 0) {
-			paramGraphics.setColor(255, 240, 220);
-			paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+			graphics.setColor(255, 240, 220);
+			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 			if (this.scrollDirection > 0) {
 				this.messageState += 1;
 			}
@@ -559,68 +559,68 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				this.messageState = 1;
 			}
 			this.scrollDirection = 0;
-			int j = 0;
+			int share = 0;
 			try {
 				// This is the share of one 160-byte SMS as UTF-8 bytes: 80 bytes give 50. An
 				// unsupported encoding leaves it at 0, and the line is then hidden.
-				j = new String(this.messageText).getBytes("UTF8").length * 100 / 160;
-			} catch (IOException localIOException) {
+				share = new String(this.messageText).getBytes("UTF8").length * 100 / 160;
+			} catch (IOException e) {
 			}
 			if (this.messageState == 0) {
-				paramGraphics.setColor(0, 0, 255);
-				paramGraphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
-				paramGraphics.drawRoundRect(5, this.lineSpacing * 2 - 1, this.screenWidth - 10, this.lineSpacing * 2 + 2, 3, 3);
-				paramGraphics.setColor(0, 0, 0);
-				paramGraphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
+				graphics.setColor(0, 0, 255);
+				graphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
+				graphics.drawRoundRect(5, this.lineSpacing * 2 - 1, this.screenWidth - 10, this.lineSpacing * 2 + 2, 3, 3);
+				graphics.setColor(0, 0, 0);
+				graphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
 				if (this.messageNumber.length() > 0) {
-					paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
 				}
-				paramGraphics.drawString("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438e:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
-				paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
-				if (j > 0) {
-					paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438e:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
+				if (share > 0) {
+					graphics.drawString(new StringBuffer().append(share).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
 				}
-				paramGraphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
+				graphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 				if ((this.messageNumber.length() > 0) &
 						(this.messageText.length() > 0)) {
-					drawButton(paramGraphics, "Отправить", 7, this.lineSpacing * 9, false);
+					drawButton(graphics, "Отправить", 7, this.lineSpacing * 9, false);
 				}
 			} else {
 				if (this.messageState == 1) {
-					paramGraphics.setColor(0, 0, 255);
-					paramGraphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
-					paramGraphics.drawRoundRect(5, this.lineSpacing * 6 - 1, this.screenWidth - 10, this.lineSpacing * 2 + 2, 3, 3);
-					paramGraphics.setColor(0, 0, 0);
-					paramGraphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
+					graphics.setColor(0, 0, 255);
+					graphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
+					graphics.drawRoundRect(5, this.lineSpacing * 6 - 1, this.screenWidth - 10, this.lineSpacing * 2 + 2, 3, 3);
+					graphics.setColor(0, 0, 0);
+					graphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
 					if (this.messageNumber.length() > 0) {
-						paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
 					}
-					paramGraphics.drawString("Сообщение:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
-					paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
-					if (j > 0) {
-						paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, this.lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString("Сообщение:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
+					if (share > 0) {
+						graphics.drawString(new StringBuffer().append(share).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, this.lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
 					}
-					paramGraphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
+					graphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 					if ((this.messageNumber.length() > 0) &
 							(this.messageText.length() > 0)) {
-						drawButton(paramGraphics, "Отправить", 7,
+						drawButton(graphics, "Отправить", 7,
 								this.lineSpacing * 9, false);
 					}
 				}else if (this.messageState == 2) {
-					paramGraphics.setColor(0, 0, 0);
-					paramGraphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
-					paramGraphics.setColor(0, 0, 0);
-					paramGraphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
+					graphics.setColor(0, 0, 0);
+					graphics.drawRoundRect(5, this.lineSpacing * 6, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
+					graphics.setColor(0, 0, 0);
+					graphics.drawString("Номер:", 5, 0, Graphics.TOP | Graphics.LEFT);
 					if (this.messageNumber.length() > 0) {
-						paramGraphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawString(this.messageNumber.toString(), 10, this.lineSpacing * 2 + 5, Graphics.TOP | Graphics.LEFT);
 					}
-					paramGraphics.drawString("Сообщение:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
-					paramGraphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
-					drawButton(paramGraphics, "Отправить", 7, this.lineSpacing * 9, true);
-					if (j > 0) {
-						paramGraphics.drawString(new StringBuffer().append(j).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, this.lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString("Сообщение:", 5, this.lineSpacing * 4 + 2, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString(fitMessage(), 10, this.lineSpacing * 6 + 5, Graphics.TOP | Graphics.LEFT);
+					drawButton(graphics, "Отправить", 7, this.lineSpacing * 9, true);
+					if (share > 0) {
+						graphics.drawString(new StringBuffer().append(share).append("% \u0441oo\u0431\u0449\u0435\u043d\u0438\u044f").toString(), 7, this.lineSpacing * 11 + 1, Graphics.TOP | Graphics.LEFT);
 					}
-					paramGraphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
+					graphics.drawRoundRect(5, this.lineSpacing * 2, this.screenWidth - 10, this.lineSpacing * 2, 3, 3);
 				}
 			}
 		}
@@ -631,29 +631,29 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * characters and then trimmed.
 	 */
 	private final String fitMessage() {
-		String str = "";
+		String preview = "";
 		if (this.messageText.length() == 0) {
 			return "";
 		}
 		if (this.screenWidth - 15 < measureText(this.messageText.toString())) {
-			int i = 0;
+			int length = 0;
 			if (this.messageText.length() < 50) {
-				i = this.messageText.length();
+				length = this.messageText.length();
 			} else {
-				i = 50;
+				length = 50;
 			}
-			String str2 = this.messageText.toString().substring(0, i);
+			String head = this.messageText.toString().substring(0, length);
 
 			// shorten the preview one char at a time until it fits the screen
-			while (this.screenWidth - 15 < measureText(str2) & i > 0) {
-				i--;
-				str2 = str2.substring(0, i);
+			while (this.screenWidth - 15 < measureText(head) & length > 0) {
+				length--;
+				head = head.substring(0, length);
 			}
-			str = this.messageText.toString().substring(0, i);
+			preview = this.messageText.toString().substring(0, length);
 		} else {
-			str = this.messageText.toString();
+			preview = this.messageText.toString();
 		}
-		return str;
+		return preview;
 	}
 
 	/**
@@ -661,159 +661,159 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * 70 pixels. The selected button has black text, the others grey. The return value is the text
 	 * width plus 10.
 	 */
-	protected final int drawButton(Graphics paramGraphics, String paramString,
-			int paramInt1, int paramInt2, boolean paramBoolean) {
-		int i = measureText(paramString);
+	protected final int drawButton(Graphics graphics, String label,
+			int x, int y, boolean selected) {
+		int labelWidth = measureText(label);
 		if (this.tileImage == null) {
-			byte[] arrayOfByte = readSegment(1);
-			this.tileImage = Image.createImage(arrayOfByte, 0,
-					arrayOfByte.length);
+			byte[] bytes = readSegment(1);
+			this.tileImage = Image.createImage(bytes, 0,
+					bytes.length);
 		}
-		int j = (i + 20) / 10;
-		int k = 0;
-		for (k = 0; k < j; ++k) {
+		int tiles = (labelWidth + 20) / 10;
+		int tile = 0;
+		for (tile = 0; tile < tiles; ++tile) {
 			if (this.tileImage != null) {
-				paramGraphics.drawImage(this.tileImage, k * 10 + paramInt1,
-						paramInt2, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.tileImage, tile * 10 + x,
+						y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		if (!paramBoolean) {
-			paramGraphics.setColor(204, 204, 204);
+		if (!selected) {
+			graphics.setColor(204, 204, 204);
 		} else {
-			paramGraphics.setColor(0, 0, 0);
+			graphics.setColor(0, 0, 0);
 		}
-		paramGraphics.drawString(paramString, paramInt1 + 7, paramInt2 + 2, Graphics.TOP | Graphics.LEFT);
-		paramGraphics.drawRoundRect(paramInt1, paramInt2, 10 * k, 20, 3, 3);
-		return i + 10;
+		graphics.drawString(label, x + 7, y + 2, Graphics.TOP | Graphics.LEFT);
+		graphics.drawRoundRect(x, y, 10 * tile, 20, 3, 3);
+		return labelWidth + 10;
 	}
 
-	protected final int measureText(String paramString) {
-		char[] arrayOfChar = paramString.toCharArray();
-		return this.font.charsWidth(arrayOfChar, 0, arrayOfChar.length);
+	protected final int measureText(String text) {
+		char[] chars = text.toCharArray();
+		return this.font.charsWidth(chars, 0, chars.length);
 	}
 
-	public final void drawCursor(Graphics paramGraphics) {
+	public final void drawCursor(Graphics graphics) {
 		if (this.cursorImage == null) {
-			byte[] arrayOfByte = readSegment(0);
-			this.cursorImage = Image.createImage(arrayOfByte, 0,
-					arrayOfByte.length);
+			byte[] bytes = readSegment(0);
+			this.cursorImage = Image.createImage(bytes, 0,
+					bytes.length);
 		}
 		if (this.cursorImage != null) {
-			paramGraphics.drawImage(this.cursorImage, this.offsetX,
+			graphics.drawImage(this.cursorImage, this.offsetX,
 					this.offsetY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	private void showSettings() {
-		String[] arrayOfString1 = { "Предыдущий", "Средний", "Большой",
+		String[] fontSizes = { "Предыдущий", "Средний", "Большой",
 				"Маленький" };
-		String[] arrayOfString2 = { "Предыдущая", "100 ms", "50 ms", "15 ms",
+		String[] speeds = { "Предыдущая", "100 ms", "50 ms", "15 ms",
 				"0 ms" };
 
-		String[] arrayOfString4 = { "Предыдущее", "Да", "Нет" };
-		String[] arrayOfString5 = { "Предыдущий", "белый", "желтый",
+		String[] answers = { "Предыдущее", "Да", "Нет" };
+		String[] backgrounds = { "Предыдущий", "белый", "желтый",
 				"оранжевый", "зеленый", "голубой", "синий", "черный" };
-		String[] arrayOfString6 = { "Предыдущий", "белый", "желтый",
+		String[] textColors = { "Предыдущий", "белый", "желтый",
 				"оранжевый", "зеленый", "голубой", "синий", "черный" };
 
-		Form localForm = new Form("Настройки");
-		this.fontSizeGroup = new ChoiceGroup("Размер шрифта:", Choice.POPUP, arrayOfString1,
+		Form form = new Form("Настройки");
+		this.fontSizeGroup = new ChoiceGroup("Размер шрифта:", Choice.POPUP, fontSizes,
 				null);
-		this.speedGroup = new ChoiceGroup("Скорость:", Choice.POPUP, arrayOfString2, null);
+		this.speedGroup = new ChoiceGroup("Скорость:", Choice.POPUP, speeds, null);
 		this.autoScrollGroup = new ChoiceGroup("Автопродолжение:", Choice.POPUP,
-				arrayOfString4, null);
-		this.backgroundGroup = new ChoiceGroup("Фона:", Choice.POPUP, arrayOfString5, null);
-		this.textColorGroup = new ChoiceGroup("Текст:", Choice.POPUP, arrayOfString6, null);
-		localForm.append(this.fontSizeGroup);
-		localForm.append(this.speedGroup);
-		localForm.append(this.autoScrollGroup);
-		localForm.append("Настройки цвета");
-		localForm.append(this.backgroundGroup);
-		localForm.append(this.textColorGroup);
-		localForm.addCommand(this.saveCommand);
-		localForm.setCommandListener(this);
-		this.midlet.display.setCurrent(localForm);
+				answers, null);
+		this.backgroundGroup = new ChoiceGroup("Фона:", Choice.POPUP, backgrounds, null);
+		this.textColorGroup = new ChoiceGroup("Текст:", Choice.POPUP, textColors, null);
+		form.append(this.fontSizeGroup);
+		form.append(this.speedGroup);
+		form.append(this.autoScrollGroup);
+		form.append("Настройки цвета");
+		form.append(this.backgroundGroup);
+		form.append(this.textColorGroup);
+		form.addCommand(this.saveCommand);
+		form.setCommandListener(this);
+		this.midlet.display.setCurrent(form);
 	}
 
-	public final void commandAction(Command paramCommand,
-			Displayable paramDisplayable) {
+	public final void commandAction(Command command,
+			Displayable displayable) {
 		// This copies the reader's frame delay back before returning to the main menu, page 0 in
 		// mode 0.
-		if (paramCommand == this.menuCommand) {
+		if (command == this.menuCommand) {
 			if (this.reader != null) {
 				this.frameDelay = this.reader.frameDelay;
 			}
 			openPageFile(0, 0);
 		}
-		if (paramCommand == this.settingsCommand) {
+		if (command == this.settingsCommand) {
 			showSettings();
 		}
 		// In each group, index 0 ("Предыдущ…") keeps the current value and writes nothing. Speed
 		// and auto-continue are held in memory only. Background colour goes to records 1-3, text
 		// colour to 4-6 and font size to 7, all in store "3".
-		if (paramCommand == this.saveCommand) {
-			int i = this.fontSizeGroup.getSelectedIndex();
-			int j = this.speedGroup.getSelectedIndex();
-			int k = this.autoScrollGroup.getSelectedIndex();
-			int l = this.backgroundGroup.getSelectedIndex();
-			int i1 = this.textColorGroup.getSelectedIndex();
-			if (j == 1) {
+		if (command == this.saveCommand) {
+			int fontSizeChoice = this.fontSizeGroup.getSelectedIndex();
+			int speedChoice = this.speedGroup.getSelectedIndex();
+			int autoScrollChoice = this.autoScrollGroup.getSelectedIndex();
+			int backgroundChoice = this.backgroundGroup.getSelectedIndex();
+			int textColorChoice = this.textColorGroup.getSelectedIndex();
+			if (speedChoice == 1) {
 				this.frameDelay = 100;
-			} else if (j == 2) {
+			} else if (speedChoice == 2) {
 				this.frameDelay = 50;
-			} else if (j == 3) {
+			} else if (speedChoice == 3) {
 				this.frameDelay = 15;
-			} else if (j == 4) {
+			} else if (speedChoice == 4) {
 				this.frameDelay = 0;
 			}
-			if (k == 1) {
+			if (autoScrollChoice == 1) {
 				this.autoAdvance = true;
-			} else if (k == 2) {
+			} else if (autoScrollChoice == 2) {
 				this.autoAdvance = false;
 			}
-			if (l == 1) {
+			if (backgroundChoice == 1) {
 				this.bgColor[0] = 255;
 				this.bgColor[1] = 255;
 				this.bgColor[2] = 255;
 				saveRecord("255", "3", 1);
 				saveRecord("255", "3", 2);
 				saveRecord("255", "3", 3);
-			} else if (l == 2) {
+			} else if (backgroundChoice == 2) {
 				this.bgColor[0] = 255;
 				this.bgColor[1] = 255;
 				this.bgColor[2] = 50;
 				saveRecord("255", "3", 1);
 				saveRecord("255", "3", 2);
 				saveRecord("50", "3", 3);
-			} else if (l == 3) {
+			} else if (backgroundChoice == 3) {
 				this.bgColor[0] = 255;
 				this.bgColor[1] = 204;
 				this.bgColor[2] = 0;
 				saveRecord("255", "3", 1);
 				saveRecord("204", "3", 2);
 				saveRecord("0", "3", 3);
-			} else if (l == 4) {
+			} else if (backgroundChoice == 4) {
 				this.bgColor[0] = 50;
 				this.bgColor[1] = 255;
 				this.bgColor[2] = 50;
 				saveRecord("50", "3", 1);
 				saveRecord("255", "3", 2);
 				saveRecord("50", "3", 3);
-			} else if (l == 5) {
+			} else if (backgroundChoice == 5) {
 				this.bgColor[0] = 51;
 				this.bgColor[1] = 204;
 				this.bgColor[2] = 255;
 				saveRecord("51", "3", 1);
 				saveRecord("204", "3", 2);
 				saveRecord("255", "3", 3);
-			} else if (l == 6) {
+			} else if (backgroundChoice == 6) {
 				this.bgColor[0] = 51;
 				this.bgColor[1] = 51;
 				this.bgColor[2] = 255;
 				saveRecord("51", "3", 1);
 				saveRecord("51", "3", 2);
 				saveRecord("255", "3", 3);
-			} else if (l == 7) {
+			} else if (backgroundChoice == 7) {
 				this.bgColor[0] = 0;
 				this.bgColor[1] = 0;
 				this.bgColor[2] = 0;
@@ -821,49 +821,49 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				saveRecord("0", "3", 2);
 				saveRecord("0", "3", 3);
 			}
-			if (i1 == 1) {
+			if (textColorChoice == 1) {
 				this.textColor[0] = 255;
 				this.textColor[1] = 255;
 				this.textColor[2] = 255;
 				saveRecord("255", "3", 4);
 				saveRecord("255", "3", 5);
 				saveRecord("255", "3", 6);
-			} else if (i1 == 2) {
+			} else if (textColorChoice == 2) {
 				this.textColor[0] = 255;
 				this.textColor[1] = 255;
 				this.textColor[2] = 51;
 				saveRecord("255", "3", 4);
 				saveRecord("255", "3", 5);
 				saveRecord("51", "3", 6);
-			} else if (i1 == 3) {
+			} else if (textColorChoice == 3) {
 				this.textColor[0] = 255;
 				this.textColor[1] = 204;
 				this.textColor[2] = 0;
 				saveRecord("255", "3", 4);
 				saveRecord("204", "3", 5);
 				saveRecord("0", "3", 6);
-			} else if (i1 == 4) {
+			} else if (textColorChoice == 4) {
 				this.textColor[0] = 50;
 				this.textColor[1] = 255;
 				this.textColor[2] = 50;
 				saveRecord("50", "3", 4);
 				saveRecord("255", "3", 5);
 				saveRecord("50", "3", 6);
-			} else if (i1 == 5) {
+			} else if (textColorChoice == 5) {
 				this.textColor[0] = 51;
 				this.textColor[1] = 204;
 				this.textColor[2] = 255;
 				saveRecord("51", "3", 4);
 				saveRecord("204", "3", 5);
 				saveRecord("255", "3", 6);
-			} else if (i1 == 6) {
+			} else if (textColorChoice == 6) {
 				this.textColor[0] = 51;
 				this.textColor[1] = 51;
 				this.textColor[2] = 255;
 				saveRecord("51", "3", 4);
 				saveRecord("51", "3", 5);
 				saveRecord("255", "3", 6);
-			} else if (i1 == 7) {
+			} else if (textColorChoice == 7) {
 				this.textColor[0] = 0;
 				this.textColor[1] = 0;
 				this.textColor[2] = 0;
@@ -871,98 +871,98 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				saveRecord("0", "3", 5);
 				saveRecord("0", "3", 6);
 			}
-			if (i == 1) {
+			if (fontSizeChoice == 1) {
 				this.fontOffset = Font.SIZE_MEDIUM;
 				saveRecord("0", "3", 7);
-			} else if (i == 2) {
+			} else if (fontSizeChoice == 2) {
 				this.fontOffset = Font.SIZE_LARGE;
 				saveRecord("16", "3", 7);
-			} else if (i == 3) {
+			} else if (fontSizeChoice == 3) {
 				this.fontOffset = Font.SIZE_SMALL;
 				saveRecord("8", "3", 7);
 			}
 			this.midlet.display.setCurrent(this);
 		}
-		if (paramCommand == this.saveMessageCommand) {
+		if (command == this.saveMessageCommand) {
 			saveRecord(editBox.getString(), "1", 1);
 			this.midlet.display.setCurrent(this);
 		}
-		if (paramCommand == this.okCommand) {
+		if (command == this.okCommand) {
 			// For the number, non-digits are stripped and the box stays open showing the cleaned
 			// value. Only an all-digit entry is saved to store "2", record 1, and closes the box.
 			if (this.messageState == 0) {
-				String str1 = editBox.getString().trim();
-				messageNumber = new StringBuffer(str1);
-				String str2 = digitsOnly(new String(messageNumber));
-				if (str2.length() != messageNumber.length()) {
-					messageNumber = new StringBuffer(str2);
-					editBox.setString(str2);
+				String text = editBox.getString().trim();
+				messageNumber = new StringBuffer(text);
+				String digits = digitsOnly(new String(messageNumber));
+				if (digits.length() != messageNumber.length()) {
+					messageNumber = new StringBuffer(digits);
+					editBox.setString(digits);
 				} else {
-					saveRecord(str2, "2", 1);
+					saveRecord(digits, "2", 1);
 					this.midlet.display.setCurrent(this);
 				}
 			} else {
-				String str1 = editBox.getString().trim();
+				String text = editBox.getString().trim();
 				// The message text gets its Cyrillic look-alikes replaced before it is kept.
-				str1 = replaceLookalikes(str1, 0);
-				messageText = new StringBuffer(str1);
+				text = replaceLookalikes(text, 0);
+				messageText = new StringBuffer(text);
 				this.midlet.display.setCurrent(this);
 			}
 		}
 	}
 
-	private final String digitsOnly(String paramString) {
-		StringBuffer localStringBuffer = new StringBuffer("");
-		if (paramString.length() > 0) {
-			char[] arrayOfChar = paramString.toCharArray();
-			for (int i = 0; i < arrayOfChar.length; ++i) {
-				char c = arrayOfChar[i];
+	private final String digitsOnly(String text) {
+		StringBuffer digits = new StringBuffer("");
+		if (text.length() > 0) {
+			char[] chars = text.toCharArray();
+			for (int i = 0; i < chars.length; ++i) {
+				char c = chars[i];
 				if (c >= '0' & c <= '9') {
-					localStringBuffer.append(arrayOfChar[i]);
+					digits.append(chars[i]);
 				}
 			}
 		}
-		return new String(localStringBuffer);
+		return new String(digits);
 	}
 
 	// replaces Cyrillic letters with their Latin look-alikes, one pair per recursion step
-	private final String replaceLookalikes(String paramString, int paramInt) {
-		char[] arrayOfChar1 = { '\u0430', '\u0435', '\u043e', '\u0443', '\u0441', '\u0445', '\u0410', '\u041e', '\u0420',
+	private final String replaceLookalikes(String text, int pair) {
+		char[] cyrillic = { '\u0430', '\u0435', '\u043e', '\u0443', '\u0441', '\u0445', '\u0410', '\u041e', '\u0420',
 				'\u0421', '\u041a', '\u0422', '\u0412', '\u0415', '\u041c', '\u0425', '\u041d' };
 
-		char[] arrayOfChar2 = { 'a', 'e', 'o', 'y', 'c', 'x', 'A', 'O', 'P',
+		char[] latin = { 'a', 'e', 'o', 'y', 'c', 'x', 'A', 'O', 'P',
 				'C', 'K', 'T', 'B', 'E', 'M', 'X', 'H' };
 
-		// paramInt runs 0..16, and both tables must keep their 17 pairs aligned.
-		if (paramInt < 16)
-			return replaceLookalikes(paramString.replace(arrayOfChar1[paramInt],
-					arrayOfChar2[paramInt]), paramInt + 1);
-		return paramString.replace(arrayOfChar1[paramInt],
-				arrayOfChar2[paramInt]);
+		// pair runs 0..16, and both tables must keep their 17 pairs aligned.
+		if (pair < 16)
+			return replaceLookalikes(text.replace(cyrillic[pair],
+					latin[pair]), pair + 1);
+		return text.replace(cyrillic[pair],
+				latin[pair]);
 	}
 
 	/**
 	 * Record IDs start at 1, and addRecord takes the next free ID, so the missing slots below
-	 * paramInt are first filled with empty records. Record store errors are ignored without notice.
+	 * recordId are first filled with empty records. Record store errors are ignored without notice.
 	 */
-	public final void saveRecord(String paramString1, String paramString2,
-			int paramInt) {
+	public final void saveRecord(String value, String storeName,
+			int recordId) {
 		try {
-			RecordStore localRecordStore = RecordStore.openRecordStore(
-					paramString2, true);
-			int i = localRecordStore.getNumRecords();
-			byte[] arrayOfByte = paramString1.getBytes();
-			for (; i < paramInt - 1; ++i) {
-				localRecordStore.addRecord(null, 0, 0);
+			RecordStore store = RecordStore.openRecordStore(
+					storeName, true);
+			int count = store.getNumRecords();
+			byte[] bytes = value.getBytes();
+			for (; count < recordId - 1; ++count) {
+				store.addRecord(null, 0, 0);
 			}
-			if (i < paramInt) {
-				localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+			if (count < recordId) {
+				store.addRecord(bytes, 0, bytes.length);
 			} else {
-				localRecordStore.setRecord(paramInt, arrayOfByte, 0,
-						arrayOfByte.length);
+				store.setRecord(recordId, bytes, 0,
+						bytes.length);
 			}
-			localRecordStore.closeRecordStore();
-		} catch (RecordStoreException localRecordStoreException) {
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
 		}
 	}
 
@@ -970,26 +970,26 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * A missing store, an invalid record ID and an empty record all give "". Callers treat "" as
 	 * "not set".
 	 */
-	public final String readRecord(String paramString, int paramInt) {
-		String str = "";
+	public final String readRecord(String storeName, int recordId) {
+		String value = "";
 		try {
-			RecordStore localRecordStore = RecordStore.openRecordStore(
-					paramString, false);
+			RecordStore store = RecordStore.openRecordStore(
+					storeName, false);
 			// Records are never deleted, so the IDs 1..getNumRecords() are the ones that exist, and
 			// a missing ID reads as "" without an exception that would skip closeRecordStore.
-			if (localRecordStore.getNumRecords() >= paramInt) {
-				byte[] arrayOfByte = localRecordStore.getRecord(paramInt);
-				if (arrayOfByte != null) {
-					str = new StringBuffer().append(str)
-							.append(new String(arrayOfByte)).toString();
+			if (store.getNumRecords() >= recordId) {
+				byte[] bytes = store.getRecord(recordId);
+				if (bytes != null) {
+					value = new StringBuffer().append(value)
+							.append(new String(bytes)).toString();
 				}
 			}
-			localRecordStore.closeRecordStore();
-		} catch (RecordStoreException localRecordStoreException) {
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
 			System.out.println(new StringBuffer().append(">>  ")
-					.append(localRecordStoreException).toString());
+					.append(e).toString());
 		}
-		return str;
+		return value;
 	}
 
 	int selectedPageIndex;
@@ -999,23 +999,23 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * a new listing on the next paint. Entries that are neither folders ending in "/" nor ".txt"
 	 * files are ignored.
 	 */
-	final void onMenuSelect(int paramInt) {
+	final void onMenuSelect(int index) {
 		this.canvasGraphics.setColor(255, 255, 255);
 		this.canvasGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		if (this.mode == 4) {
-			if (paramInt == 0) {
+			if (index == 0) {
 				goUpDirectory();
 				this.fileLoader = null;
 				this.fileMenu = null;
-			} else if (this.pathNames[(paramInt - 1)].indexOf("/",
-					this.pathNames[(paramInt - 1)].length() - 1) > -1) {
+			} else if (this.pathNames[(index - 1)].indexOf("/",
+					this.pathNames[(index - 1)].length() - 1) > -1) {
 				this.currentPath = new StringBuffer().append(this.currentPath).
-						append(this.pathNames[(paramInt - 1)]).toString();
+						append(this.pathNames[(index - 1)]).toString();
 				this.fileMenu = null;
 				this.fileLoader = null;
-			} else if (this.pathNames[(paramInt - 1)].indexOf(".txt",
-					this.pathNames[(paramInt - 1)].length() - 4) > -1) {
-				selectedPageIndex = (paramInt - 1);
+			} else if (this.pathNames[(index - 1)].indexOf(".txt",
+					this.pathNames[(index - 1)].length() - 4) > -1) {
+				selectedPageIndex = (index - 1);
 				openPageFile ( -100, 1);
 				mainMenu = null;
 				fileMenu = null;
@@ -1030,57 +1030,57 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * after the previous one: "/E/a/b/" becomes "/E/a/".
 	 */
 	private final void goUpDirectory() {
-		int i = 0;
+		int slash = 0;
 		if (!this.currentPath.equals(this.rootPath)) {
-			i = this.currentPath.indexOf("/", this.currentPath.length() - 1);
-			if (i > -1) {
+			slash = this.currentPath.indexOf("/", this.currentPath.length() - 1);
+			if (slash > -1) {
 				this.currentPath = this.currentPath.substring(0,
 						this.currentPath.length() - 1);
-				int j = this.currentPath.lastIndexOf('/');
-				if (j > -1)
-					this.currentPath = this.currentPath.substring(0, j + 1);
+				int previous = this.currentPath.lastIndexOf('/');
+				if (previous > -1)
+					this.currentPath = this.currentPath.substring(0, previous + 1);
 			}
 		}
 	}
 
 	/**
-	 * The main menu lists fileNames first and then eight fixed items, and i is the last index.
-	 * With 3 files, i is 10: 0-2 open pages, 3 notes, 4 open file, 5 SMS, 6 settings, 7 page -2, 8
+	 * The main menu lists fileNames first and then eight fixed items, and last is the last index.
+	 * With 3 files, last is 10: 0-2 open pages, 3 notes, 4 open file, 5 SMS, 6 settings, 7 page -2, 8
 	 * page -1, 9 the link, 10 exit.
 	 */
 	private final void handleMenuAction() {
 		backRequested = 1;
 		if (this.mode == 0) {
-			int i = this.fileNames.length - 1 + 8;
-			if (this.mainMenu.selectedIndex < i - 7) {
+			int last = this.fileNames.length - 1 + 8;
+			if (this.mainMenu.selectedIndex < last - 7) {
 				openPageFile(this.mainMenu.selectedIndex, 1);
 			}
-			if (this.mainMenu.selectedIndex == i - 7) {
+			if (this.mainMenu.selectedIndex == last - 7) {
 				editBox = new TextBox("Заметки", readRecord("1", 1), 3000, TextField.ANY);
 				editBox.addCommand(saveMessageCommand);
 				editBox.setCommandListener(this);
 				this.midlet.display.setCurrent(editBox);
-			} else if (this.mainMenu.selectedIndex == i - 6) {
+			} else if (this.mainMenu.selectedIndex == last - 6) {
 				this.mode = 4;
-			} else if (this.mainMenu.selectedIndex == i - 5) {
+			} else if (this.mainMenu.selectedIndex == last - 5) {
 				this.mode = 2;
 				this.messageText = new StringBuffer();
 				this.messageState = 0;
-			} else if (this.mainMenu.selectedIndex == i - 4) {
+			} else if (this.mainMenu.selectedIndex == last - 4) {
 				showSettings();
-			} else if (this.mainMenu.selectedIndex == i - 3) {
+			} else if (this.mainMenu.selectedIndex == last - 3) {
 				openPageFile(-2, 1);
-			} else if (this.mainMenu.selectedIndex == i - 2) {
+			} else if (this.mainMenu.selectedIndex == last - 2) {
 				openPageFile(-1, 1);
-			} else if (this.mainMenu.selectedIndex == i - 1) {
+			} else if (this.mainMenu.selectedIndex == last - 1) {
 				try {
 					if (this.midlet.platformRequest(this.links[0])) {
 						this.midlet.destroyApp(false);
 						this.midlet.notifyDestroyed();
 					}
-				} catch (ConnectionNotFoundException localConnectionNotFoundException) {
+				} catch (ConnectionNotFoundException e) {
 				}
-			} else if (this.mainMenu.selectedIndex == i) {
+			} else if (this.mainMenu.selectedIndex == last) {
 				this.midlet.destroyApp(false);
 			}
 		} else if (this.mode == 4) {
@@ -1107,9 +1107,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			} else if (this.messageState == 2) {
 				// The text is cleared after sending. The next panel draw then drops messageState
 				// from 2 back to 1.
-				SmsSender localSmsSender = new SmsSender(new String(this.messageText),
+				SmsSender sender = new SmsSender(new String(this.messageText),
 						new String(this.messageNumber));
-				localSmsSender.send();
+				sender.send();
 				this.messageText = new StringBuffer();
 			}
 		} else if ((this.mode == 10) && (this.reader != null)) {
@@ -1117,8 +1117,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	protected final void keyPressed(int paramInt) {
-		switch (getGameAction(paramInt)) {
+	protected final void keyPressed(int keyCode) {
+		switch (getGameAction(keyCode)) {
 		case UP:
 			this.panY = -1;
 			this.scrollDirection = -1;
@@ -1156,7 +1156,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			break;
 		}
 		// This runs after the game-action switch, so one key can match both.
-		switch (paramInt) {
+		switch (keyCode) {
 		case -5:
 			this.backRequested = 1;
 			break;
@@ -1190,8 +1190,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	protected final void keyReleased(int paramInt) {
-		switch (getGameAction(paramInt)) {
+	protected final void keyReleased(int keyCode) {
+		switch (getGameAction(keyCode)) {
 		case UP:
 			this.scrollDirection = 0;
 			if (this.mode == 0) {
@@ -1213,7 +1213,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		default:
 			break;
 		}
-		switch (paramInt) {
+		switch (keyCode) {
 		case KEY_NUM2:
 			this.scrollDirection = 0;
 			if (this.mode == 0) {
@@ -1241,100 +1241,100 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	 * yields the same. At most 500 separators are recorded. The constructor reads index 8, so its
 	 * resource needs at least nine separators.
 	 */
-	private final String[] splitFields(char paramChar, String paramString) {
-		int i = 0;
-		int k = 0;
-		int[] arrayOfInt = new int[500];
-		if (paramString.indexOf(paramChar, 0) == 0)
-			i = 1;
+	private final String[] splitFields(char separator, String text) {
+		int pos = 0;
+		int count = 0;
+		int[] positions = new int[500];
+		if (text.indexOf(separator, 0) == 0)
+			pos = 1;
 		do {
-			if ((i = paramString.indexOf(paramChar, i)) <= -1)
+			if ((pos = text.indexOf(separator, pos)) <= -1)
 				break;
-			arrayOfInt[k] = (i > 0 ? i : 0);
-			k++;
-			i++;
+			positions[count] = (pos > 0 ? pos : 0);
+			count++;
+			pos++;
 		} while (true);
-		if (arrayOfInt[(k - 1)] < paramString.length())
-			arrayOfInt[k] = paramString.length();
-		else if (k > 0)
-			k--;
-		String[] arrayOfString = new String[k];
-		for (int l = 0; l < k; l++)
-			arrayOfString[l] = paramString.substring(l > 0 ? arrayOfInt[(l - 1)] + 1 : 0,
-					arrayOfInt[l]);
-		return arrayOfString;
+		if (positions[(count - 1)] < text.length())
+			positions[count] = text.length();
+		else if (count > 0)
+			count--;
+		String[] fields = new String[count];
+		for (int f = 0; f < count; f++)
+			fields[f] = text.substring(f > 0 ? positions[(f - 1)] + 1 : 0,
+					positions[f]);
+		return fields;
 	}
 
 	// byte ranges of the images packed into r.dat
-	final int[] getSegmentBounds(int paramInt) {
-		int[] arrayOfInt = { 3072, 3372, 4262, 10425, 12380 };
+	final int[] getSegmentBounds(int segment) {
+		int[] ends = { 3072, 3372, 4262, 10425, 12380 };
 
-		int[] arrayOfInt2 = { 0, 0 };
-		if (paramInt == 0) {
-			arrayOfInt2[0] = 0;
-			arrayOfInt2[1] = arrayOfInt[0];
+		int[] bounds = { 0, 0 };
+		if (segment == 0) {
+			bounds[0] = 0;
+			bounds[1] = ends[0];
 		} else {
-			arrayOfInt2[0] = arrayOfInt[(paramInt - 1)];
-			arrayOfInt2[1] = arrayOfInt[paramInt];
+			bounds[0] = ends[(segment - 1)];
+			bounds[1] = ends[segment];
 		}
-		return arrayOfInt2;
+		return bounds;
 	}
 
-	private final byte[] readSegment(int paramInt) {
-		byte[] arrayOfByte = { 114, 46, 100, 97, 116 };
+	private final byte[] readSegment(int segment) {
+		byte[] nameBytes = { 114, 46, 100, 97, 116 };
 
-		int[] arrayOfInt = getSegmentBounds(paramInt);
-		return readBytes(new String(arrayOfByte), arrayOfInt[0], arrayOfInt[1]);
+		int[] bounds = getSegmentBounds(segment);
+		return readBytes(new String(nameBytes), bounds[0], bounds[1]);
 	}
 
 	/**
-	 * Skips paramLong bytes, or up to the end of the stream. skip may skip fewer bytes than asked, so
+	 * Skips count bytes, or up to the end of the stream. skip may skip fewer bytes than asked, so
 	 * it is called again until all are skipped.
 	 */
-	static final void skipFully(InputStream paramInputStream, long paramLong) throws IOException {
-		for (long s = 1; paramLong > 0 && s > 0; paramLong -= s)
-			s = paramInputStream.skip(paramLong);
+	static final void skipFully(InputStream in, long count) throws IOException {
+		for (long skipped = 1; count > 0 && skipped > 0; count -= skipped)
+			skipped = in.skip(count);
 	}
 
 	// bytes 182..245 map to Cyrillic letters, the rest are shifted by shiftKey
-	public final String readTextResource(String paramString, int paramInt) {
-		StringBuffer localStringBuffer = new StringBuffer();
+	public final String readTextResource(String name, int offset) {
+		StringBuffer text = new StringBuffer();
 		try {
-			InputStream localInputStream = getClass().getResourceAsStream(
-					paramString);
-			skipFully(localInputStream, paramInt);
-			int i;
-			while ((i = localInputStream.read()) > -1) {
-				if ((i < 182) || (i > 245))
-					i += shiftKey;
+			InputStream in = getClass().getResourceAsStream(
+					name);
+			skipFully(in, offset);
+			int c;
+			while ((c = in.read()) > -1) {
+				if ((c < 182) || (c > 245))
+					c += shiftKey;
 				else
-					i += 858;
-				localStringBuffer.append((char) i);
+					c += 858;
+				text.append((char) c);
 			}
-			localInputStream.close();
-		} catch (IOException localIOException) {
+			in.close();
+		} catch (IOException e) {
 			System.out.println(new StringBuffer().append("Wrong enc ").append(
-					localIOException).toString());
+					e).toString());
 		}
-		return new String(localStringBuffer);
+		return new String(text);
 	}
 
 	/**
 	 * The array always has end - start bytes. A stream that ends early leaves trailing zero bytes.
 	 * A stream that is empty at the first byte calls destroyApp.
 	 */
-	public final byte[] readBytes(String paramString, int paramInt1,
-			int paramInt2) {
-		byte[] arrayOfByte = new byte[paramInt2 - paramInt1];
+	public final byte[] readBytes(String name, int start,
+			int end) {
+		byte[] bytes = new byte[end - start];
 		try {
-			InputStream localInputStream = getClass().getResourceAsStream(
-					paramString);
-			skipFully(localInputStream, paramInt1);
-			int i = paramInt2 - paramInt1;
-			for (int j = 0; j < i; ++j) {
-				int k;
-				if ((k = localInputStream.read()) != -1) {
-					arrayOfByte[j] = (byte) k;
+			InputStream in = getClass().getResourceAsStream(
+					name);
+			skipFully(in, start);
+			int length = end - start;
+			for (int j = 0; j < length; ++j) {
+				int c;
+				if ((c = in.read()) != -1) {
+					bytes[j] = (byte) c;
 				} else {
 					if (j > 0) {
 						break;
@@ -1342,12 +1342,12 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 					this.midlet.destroyApp(false);
 				}
 			}
-			localInputStream.close();
-		} catch (IOException localIOException) {
-			if (paramString.indexOf('e') == 0) {
+			in.close();
+		} catch (IOException e) {
+			if (name.indexOf('e') == 0) {
 				this.midlet.destroyApp(false);
 			}
 		}
-		return arrayOfByte;
+		return bytes;
 	}
 }
