@@ -59,7 +59,7 @@ class MenuList
 	}
   
   // Render item line
-  final int paint( int boxTop, int[] mo )
+  final int paint( int boxTop, int[] rowState )
 	{
     int boxLeft = 0;
     int textY = boxTop + itemHeight - 2;
@@ -67,7 +67,7 @@ class MenuList
     // returned, so the caller can stop adding lines.
     if( menu.height < textY ) return -1;
     int offset = 0, pointerX = 0, itemWidth;
-    int brR = 255, brG = 255, brB = 255;
+    int backR = 255, backG = 255, backB = 255;
     
 
     for ( int p = 0; p < labels.length; p++ )
@@ -80,12 +80,12 @@ class MenuList
       int textR = textColor >> 16;
       int textG = textColor >> 8 & 0xFF;
       int textB = textColor & 0xFF;
-      brR = backColors[ p ] >> 16;
-      brG = backColors[ p ] >> 8 & 0xFF;
-      brB = backColors[ p ] & 0xFF;
-      // The highlight needs mo[1] == 1 and a selectable entry, and it covers only the label width.
+      backR = backColors[ p ] >> 16;
+      backG = backColors[ p ] >> 8 & 0xFF;
+      backB = backColors[ p ] & 0xFF;
+      // The highlight needs rowState[1] == 1 and a selectable entry, and it covers only the label width.
       // A normal fill runs to menu.width, and the labels that follow paint over the excess.
-      if( selectedIndex == p &&  mo[ 1 ] == 1 && selectable[ p ] == 1 )
+      if( selectedIndex == p &&  rowState[ 1 ] == 1 && selectable[ p ] == 1 )
 			{
         // Selected item
         menu.graphics.setColor( 0, 0, 255 );
@@ -94,7 +94,7 @@ class MenuList
 			}
       else
 			{
-        menu.graphics.setColor( brR, brG, brB );
+        menu.graphics.setColor( backR, backG, backB );
         menu.graphics.fillRect( boxLeft + pointerX, boxTop, menu.width, itemHeight );
 			}
       // Draw string
@@ -107,7 +107,7 @@ class MenuList
     // 255, 255).
     if( offset < menu.width )
     {
-      menu.graphics.setColor( brR, brG, brB );
+      menu.graphics.setColor( backR, backG, backB );
       menu.graphics.fillRect( boxLeft + offset, boxTop, menu.width, itemHeight );
     }
     // Top of the next line
@@ -119,17 +119,17 @@ class MenuList
 	{
     // Returns false and keeps selectedIndex when there is no later selectable entry.
     if( !hasEntries) return false;
-    boolean s = false;
+    boolean found = false;
     for ( int p = selectedIndex + 1; p < selectable.length; p++ )
     {
       if( selectable[ p ] == 1 )
 			{
         selectedIndex = p;
-        s = true;
+        found = true;
         break;
 			}
 		}
-    return s;
+    return found;
 	}
   
   // Move to previous selectable item
@@ -166,11 +166,11 @@ class MenuList
   final void selectLast()
 	{
     // Scans every entry and keeps the last selectable one.
-    for ( int first = 0; first < selectable.length; first++ )
+    for ( int p = 0; p < selectable.length; p++ )
     {
-      if( selectable[ first ] == 1 )
+      if( selectable[ p ] == 1 )
 			{
-        selectedIndex = first;
+        selectedIndex = p;
 			}
 		}
 	}
@@ -197,37 +197,37 @@ class MenuList
     // Text with the same colors as the last plain label is appended to it, and no entry is added.
     if( labels.length > 0 && selectable[ selectable.length - 1 ] == 0 && backColors[ backColors.length - 1 ] == backColor && textColors[ textColors.length - 1 ] == textColor )
 		{
-      StringBuffer n = new StringBuffer();
-      labels[ labels.length - 1 ] = n.append( labels[ labels.length - 1 ] ).append( name ).toString();
+      StringBuffer joined = new StringBuffer();
+      labels[ labels.length - 1 ] = joined.append( labels[ labels.length - 1 ] ).append( name ).toString();
       return true;
 		}
     
-    String[] tmp = new String[ labels.length + 1 ];
-    String[] values1 = new String[ values.length + 1 ];
-    int[] tmp3 = new int[ textColors.length + 1 ];
-    int[] tmp4 = new int[ backColors.length + 1 ];
-    int[] tmp5 = new int[ selectable.length + 1 ];
+    String[] newLabels = new String[ labels.length + 1 ];
+    String[] newValues = new String[ values.length + 1 ];
+    int[] newTextColors = new int[ textColors.length + 1 ];
+    int[] newBackColors = new int[ backColors.length + 1 ];
+    int[] newSelectable = new int[ selectable.length + 1 ];
 
-    System.arraycopy( labels, 0, tmp, 0, labels.length );
-    tmp[ labels.length ] = name;
-    labels = tmp;
+    System.arraycopy( labels, 0, newLabels, 0, labels.length );
+    newLabels[ labels.length ] = name;
+    labels = newLabels;
 
-    System.arraycopy( values, 0, values1, 0, values.length );
+    System.arraycopy( values, 0, newValues, 0, values.length );
     // Null marks plain text, so the value comparison in addItem never merges an item into it.
-    values1[ values.length ] = null;
-    values = values1;
+    newValues[ values.length ] = null;
+    values = newValues;
     
-    System.arraycopy( textColors, 0, tmp3, 0, textColors.length );
-    tmp3[ textColors.length ] = textColor;
-    textColors = tmp3;
+    System.arraycopy( textColors, 0, newTextColors, 0, textColors.length );
+    newTextColors[ textColors.length ] = textColor;
+    textColors = newTextColors;
 
-    System.arraycopy( backColors, 0, tmp4, 0, backColors.length );
-    tmp4[ backColors.length ] = backColor;
-    backColors = tmp4;
+    System.arraycopy( backColors, 0, newBackColors, 0, backColors.length );
+    newBackColors[ backColors.length ] = backColor;
+    backColors = newBackColors;
 
-    System.arraycopy( selectable, 0, tmp5, 0, selectable.length );
-    tmp5[ selectable.length ] = 0;
-    selectable = tmp5;
+    System.arraycopy( selectable, 0, newSelectable, 0, selectable.length );
+    newSelectable[ selectable.length ] = 0;
+    selectable = newSelectable;
     return true;
 	}
   
@@ -252,8 +252,8 @@ class MenuList
     // selectable entry.
     if( values.length > 0 && values[ values.length - 1 ] != null && values[ values.length - 1 ].equals( value  ))
 		{
-      StringBuffer n = new StringBuffer();
-      labels[ labels.length - 1 ] = n.append( labels[ labels.length - 1 ] ).append( name ).toString();
+      StringBuffer joined = new StringBuffer();
+      labels[ labels.length - 1 ] = joined.append( labels[ labels.length - 1 ] ).append( name ).toString();
       return true;
 		}
     
@@ -261,35 +261,35 @@ class MenuList
     
     hasEntries = true;
     
-    String[] tmp = new String[ labels.length + 1 ];
-    String[] values1 = new String[ values.length + 1 ];
-    int[] tmp3 = new int[ textColors.length + 1 ];
-    int[] tmp4 = new int[ backColors.length + 1 ];
-    int[] tmp5 = new int[ selectable.length + 1 ];
+    String[] newLabels = new String[ labels.length + 1 ];
+    String[] newValues = new String[ values.length + 1 ];
+    int[] newTextColors = new int[ textColors.length + 1 ];
+    int[] newBackColors = new int[ backColors.length + 1 ];
+    int[] newSelectable = new int[ selectable.length + 1 ];
 
-    System.arraycopy( labels, 0, tmp, 0, labels.length );
-    tmp[ labels.length ] = name;
-    labels = tmp;
+    System.arraycopy( labels, 0, newLabels, 0, labels.length );
+    newLabels[ labels.length ] = name;
+    labels = newLabels;
 
-    System.arraycopy( values, 0, values1, 0, values.length );
-    values1[ values.length ] = value;
-    values = values1;
+    System.arraycopy( values, 0, newValues, 0, values.length );
+    newValues[ values.length ] = value;
+    values = newValues;
     // The first selectable entry added becomes the selection.
     if( selectedIndex == -1 ) selectedIndex = values.length - 1;
     
-    System.arraycopy( textColors, 0, tmp3, 0, textColors.length );
+    System.arraycopy( textColors, 0, newTextColors, 0, textColors.length );
     // Selectable entries get 255, which paint shows as pure blue, and the textColor argument is
     // not stored.
-    tmp3[ textColors.length ] = 255;
-    textColors = tmp3;
+    newTextColors[ textColors.length ] = 255;
+    textColors = newTextColors;
 
-    System.arraycopy( backColors, 0, tmp4, 0, backColors.length );
-    tmp4[ backColors.length ] = backColor;
-    backColors = tmp4;
+    System.arraycopy( backColors, 0, newBackColors, 0, backColors.length );
+    newBackColors[ backColors.length ] = backColor;
+    backColors = newBackColors;
 
-    System.arraycopy( selectable, 0, tmp5, 0, selectable.length );
-    tmp5[ selectable.length ] = 1;
-    selectable = tmp5;
+    System.arraycopy( selectable, 0, newSelectable, 0, selectable.length );
+    newSelectable[ selectable.length ] = 1;
+    selectable = newSelectable;
     return true;
 	}
   

@@ -22,7 +22,7 @@ class MenuScreen
   int bottomRow = 0;
   int selectedRow = -1;
   int movePhase = 0;
-  int[] mo = new int[2];
+  int[] rowState = new int[2];
 
   MenuScreen( ReaderContext context, String name, Graphics graphics, int width, int height )
 	{
@@ -125,8 +125,8 @@ class MenuScreen
     int r;
     for ( r = topRow; r < rows.size(); r++ )
 		{
-      mo[ 1 ] = r == selectedRow ? 1 : 0;
-      if( ( y = row( r ).paint( y, mo ) ) < 0 ) break;
+      rowState[ 1 ] = r == selectedRow ? 1 : 0;
+      if( ( y = row( r ).paint( y, rowState ) ) < 0 ) break;
 		}
     // Set once the rows are drawn, as key presses read it from another thread.
     bottomRow = r;

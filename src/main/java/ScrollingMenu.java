@@ -14,17 +14,17 @@ class ScrollingMenu
   int pointerDelta = 0;
   int lineCount = 0;
   int selectedIndex = 0;
-  int titlePhase = 0;
+  int movePhase = 0;
   Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
   int fontHeight = 1;
   int visibleLines = 1;
   int[] itemColor = new int[3];
   int[] selectColor = new int[3];
   int topIndex = 0;
-  int titleCharOffset = 0;
-  int titleStepCount = 0;
-  int lineHoldCount = 0;
   int lineCharOffset = 0;
+  int lineStepCount = 0;
+  int lineHoldCount = 0;
+  int titleCharOffset = 0;
   int titleStepDelay = 0;
   int titleHoldDelay = 0;
   
@@ -67,13 +67,13 @@ class ScrollingMenu
   
   final void appendLine( String line )
 	{
-    StringBuffer[] newLines = lines;
+    StringBuffer[] oldLines = lines;
     lineCount ++;
     lines = null;
     lines = new StringBuffer[ lineCount ]; 
-    for ( int copy = 0; copy < newLines.length; copy++ )
+    for ( int copy = 0; copy < oldLines.length; copy++ )
     {
-      lines[ copy ] = newLines[ copy ];
+      lines[ copy ] = oldLines[ copy ];
 		}
     lines[ lineCount - 1 ] = new StringBuffer( line );
 	}
@@ -82,18 +82,18 @@ class ScrollingMenu
 	{
     int delta = pointerDelta;
     // The selection moves only at phase 0 and stays within 0 to lineCount - 1.
-    if( titlePhase == 0 ) selectedIndex += delta > 0 & selectedIndex < lineCount - 1 | delta < 0 & selectedIndex > 0 ? delta: 0;
+    if( movePhase == 0 ) selectedIndex += delta > 0 & selectedIndex < lineCount - 1 | delta < 0 & selectedIndex > 0 ? delta: 0;
     
     // After a move the phase counts from 1 to 5 and then returns to 0. Nothing is drawn during
     // phases 1 to 5, so a held key moves once every six frames.
-    titlePhase = ( pointerDelta != 0 | titlePhase > 0 ) & titlePhase < 5 ? titlePhase + 1 : 0;
+    movePhase = ( pointerDelta != 0 | movePhase > 0 ) & movePhase < 5 ? movePhase + 1 : 0;
     if( pointerDelta != 0 )
 		{
       // A new selection starts its sideways scroll from the beginning.
-      titleCharOffset = 0;
+      lineCharOffset = 0;
       lineHoldCount = 0;
 		}
-    if( titlePhase == 0 )
+    if( movePhase == 0 )
 		{
       
       graphics.setColor( 200, 200, 255 );
@@ -111,24 +111,24 @@ class ScrollingMenu
     
     graphics.setColor( 0, 0, 0 );
     graphics.drawString( titleText(), 3, 0, Graphics.TOP | Graphics.LEFT );
-    for ( int d = 0; d < lineCount && d < visibleLines; d++ )
+    for ( int row = 0; row < lineCount && row < visibleLines; row++ )
 		{
       
       // Rows start one font height down, below the title, plus 3 pixels.
-      int lineY = 3 + ( d + 1 ) * fontHeight;
-      if( selectedIndex == d + topIndex )
+      int lineY = 3 + ( row + 1 ) * fontHeight;
+      if( selectedIndex == row + topIndex )
 			{
         graphics.setColor( selectColor[ 0 ], selectColor[ 1 ], selectColor[ 2 ] );
         graphics.fillRect( 0, lineY + 1, width, fontHeight + 3 );
         graphics.setColor( 255, 255, 255 );
-        graphics.drawString( visibleLine( lines[ d + topIndex ].toString() ), 1, lineY, Graphics.TOP | Graphics.LEFT );
+        graphics.drawString( visibleLine( lines[ row + topIndex ].toString() ), 1, lineY, Graphics.TOP | Graphics.LEFT );
 			}
       else
 			{
         graphics.setColor( 255, 255, 255 );
         graphics.fillRect( 0, lineY + 3, width, fontHeight );
         graphics.setColor( itemColor[ 0 ], itemColor[ 1 ], itemColor[ 2 ] );
-        graphics.drawString( new String( lines[ d + topIndex ] ), 1, lineY, Graphics.TOP | Graphics.LEFT );
+        graphics.drawString( new String( lines[ row + topIndex ] ), 1, lineY, Graphics.TOP | Graphics.LEFT );
 			}
 		}
 			
@@ -150,19 +150,19 @@ class ScrollingMenu
     if( titleWidth <= width ) return text;
     
     // The title waits about 30 frames, then drops one character every third call. After the last
-    // character it starts over. It uses titleHoldDelay, titleStepDelay and lineCharOffset.
+    // character it starts over.
     if( titleHoldDelay > 30 )
 		{
       if( titleStepDelay > 1 )
 			{
-        if( lineCharOffset < text.length() )
+        if( titleCharOffset < text.length() )
 				{
-          lineCharOffset++;
+          titleCharOffset++;
           titleStepDelay = 0;
 				}
         else
 				{
-          lineCharOffset = 0;
+          titleCharOffset = 0;
           titleHoldDelay = 0;
 				}
 			}
@@ -175,51 +175,50 @@ class ScrollingMenu
 		{
       titleHoldDelay++;
 		}
-    return text.substring( lineCharOffset, text.length() );
+    return text.substring( titleCharOffset, text.length() );
 	}
   
   private final String visibleLine( String text )
 	{
     if( measure( text )  <= width ) return text;
-    // The selected line works like the title but waits about 15 frames. It uses lineHoldCount,
-    // titleStepCount and titleCharOffset.
+    // The selected line works like the title but waits about 15 frames.
     if( lineHoldCount > 15 )
 		{
-      if( titleStepCount > 1 )
+      if( lineStepCount > 1 )
 			{
-        if( titleCharOffset < text.length() )
+        if( lineCharOffset < text.length() )
 				{
-          titleCharOffset++;
-          titleStepCount = 0;
+          lineCharOffset++;
+          lineStepCount = 0;
 				}
         else
 				{
-          titleCharOffset = 0;
+          lineCharOffset = 0;
           lineHoldCount = 0;
 				}
 			}
       else
 			{
-        titleStepCount++;
+        lineStepCount++;
 			}
 		}
     else
 		{
       lineHoldCount++;
 		}
-    return text.substring( titleCharOffset, text.length() );
+    return text.substring( lineCharOffset, text.length() );
 	}
   
 //Measure width of text
   protected final int measure( String text )
 	{
-    int width1 = 0;
+    int textWidth = 0;
     // Empty text measures 0.
     if( text.length() > 0 )
 		{
-      char[] toPaint = text.toCharArray();
-      width1 = font.charsWidth( toPaint, 0, text.length() );
+      char[] chars = text.toCharArray();
+      textWidth = font.charsWidth( chars, 0, text.length() );
 		}
-      return width1;
+      return textWidth;
 	}
 }
