@@ -28,9 +28,9 @@ class FileLoader
     this.path = path;
 	}
 
-  FileLoader( String link, int start, int end, int mode )
+  FileLoader( String path, int start, int end, int mode )
 	{
-    this.path = link;
+    this.path = path;
     this.start = start;
     this.end = end;
 	}

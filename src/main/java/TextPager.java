@@ -49,7 +49,7 @@ public class TextPager {
     int markerEnd = 0;
     int windowMargin = 1000;
 
-    boolean hasText = true;
+    boolean moreToRead = true;
     boolean sizeUnknown = true;
     boolean morePages = true;
     boolean isResource = false;
@@ -65,7 +65,7 @@ public class TextPager {
         layoutDone = 0;
         // The state of a text opened before is cleared, so each text starts from its first window.
         isResource = false;
-        hasText = true;
+        moreToRead = true;
         sizeUnknown = true;
         morePages = true;
         bufferOffset = 0;
@@ -89,16 +89,16 @@ public class TextPager {
 						    114, 46, 100, 97, 116
 							}), bounds[0], bounds[1]));
             buffer.append(" ");
-            hasText = false;
+            moreToRead = false;
         }else{
             buffer = new StringBuffer(readChunk(resource, bufferOffset, bufferEnd));
             // A short first read is the whole text, so loadText never slides past its end.
-            if (!hasText) markerEnd = bufferEnd;
+            if (!moreToRead) markerEnd = bufferEnd;
         }
         textLength = loadText(startPos).length();
         // Empty text is replaced with a fixed message so layout always has characters.
         if (textLength == 0) {
-            hasText = false;
+            moreToRead = false;
             buffer =
                     new StringBuffer(
                             "Ошибка. Посетите сайт http://books.example там есть ява-книги работающие на большинстве телефонов. ");
@@ -128,28 +128,28 @@ public class TextPager {
         int currentLine = 0;
 
         // main loop
-        for (int ol = 0; ol < lineRanges.length; ol++) {
+        for (int row = 0; row < lineRanges.length; row++) {
 
             // A row whose start is 0 is laid out from the previous row's range. layoutDone stops
             // this after the last row.
-            if (lineRanges[ol][0] == 0 & layoutDone == 0) {
-                if (ol > 0) {
-                    lineRanges[ol] = computeRange(lineRanges[ol - 1][0], lineRanges[ol - 1][1]);
+            if (lineRanges[row][0] == 0 & layoutDone == 0) {
+                if (row > 0) {
+                    lineRanges[row] = computeRange(lineRanges[row - 1][0], lineRanges[row - 1][1]);
                 } // end if
                 else {
-                    lineRanges[ol] = computeRange(lineRanges[ol][0], lineRanges[ol][1]);
+                    lineRanges[row] = computeRange(lineRanges[row][0], lineRanges[row][1]);
                 }
-                if (ol == lineRanges.length - 1) layoutDone = 1;
+                if (row == lineRanges.length - 1) layoutDone = 1;
             } // end if
 
-            int pos = lineRanges[ol][0];
-            int end = lineRanges[ol][1];
+            int pos = lineRanges[row][0];
+            int end = lineRanges[row][1];
 
             // Rows ending at or before textLength are drawn, and rows ending at or past it are
             // counted. When all of them are counted, morePages becomes false.
             if (end <= textLength) {
                 canvas.setFont(font);
-                canvas.drawString(getLine(pos, end), 1, ol * lineHeight, Graphics.TOP | Graphics.LEFT);
+                canvas.drawString(getLine(pos, end), 1, row * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
             if (end >= textLength) {
                 currentLine++;
@@ -204,66 +204,66 @@ public class TextPager {
      */
     public final int[] lineBounds(int bufferPos) {
         int spaceIndex = bufferPos;
-        int[] rPos = new int[]{0, bufferPos};
+        int[] bounds = new int[]{0, bufferPos};
         if(bufferPos > 0){
             for (int markerPos = 0; markerPos < 20; markerPos++) {
                 int[] markerInfo = findBackward(' ', spaceIndex - 1);
-                if (markerInfo[0] < 0 & markerInfo[1] < 0) return rPos;
+                if (markerInfo[0] < 0 & markerInfo[1] < 0) return bounds;
 
                 if (screenWidth > measureText(markerInfo[0] < 0 ? markerInfo[1] : markerInfo[0], bufferPos)) {
 
                     if (markerInfo[1] > -1) {
-                        rPos[0] = markerInfo[1];
-                        return rPos;
+                        bounds[0] = markerInfo[1];
+                        return bounds;
                     } // if
                     else {
-                        rPos[0] = markerInfo[0];
+                        bounds[0] = markerInfo[0];
                         spaceIndex = markerInfo[0];
                     } // end if
                 } // end if
                 else {
                     if (markerPos == 0) {
                         // The first word alone is too wide, so the line is cut by width.
-                        rPos[0] = shrinkToFit(bufferPos);
+                        bounds[0] = shrinkToFit(bufferPos);
                     } // end if
                     else
-                        return rPos;
+                        return bounds;
                 } // end if
             } // end for
         }
-        return rPos;
+        return bounds;
     } // lineBounds
 
     /**
      * Returns {space or newline position, newline position or -1}, or {-1, -1} if neither is
      * found.
      */
-    private int[] findBackward(char ch, int oct) {
+    private int[] findBackward(char ch, int pos) {
 
-        int[] p = new int[2];
-        p[0] = -1;
-        p[1] = -1;
+        int[] found = new int[2];
+        found[0] = -1;
+        found[1] = -1;
 
-        char[] chars = loadText(oct).toCharArray();
+        char[] chars = loadText(pos).toCharArray();
 
-        if (oct - bufferOffset >= chars.length) return p;
+        if (pos - bufferOffset >= chars.length) return found;
 
-        for (int index = 0; index < oct; index++) {
-            if (oct - bufferOffset - index < 0) break;
-            char a = chars[oct - bufferOffset - index];
+        for (int index = 0; index < pos; index++) {
+            if (pos - bufferOffset - index < 0) break;
+            char c = chars[pos - bufferOffset - index];
 
-            if (a == ch) {
-                p[0] = oct - index;
+            if (c == ch) {
+                found[0] = pos - index;
                 break;
             } // end if
-            else if (a == '\n') {
-                p[1] = oct - index;
-                p[0] = oct - index;
+            else if (c == '\n') {
+                found[1] = pos - index;
+                found[0] = pos - index;
                 break;
             }
         } // end for
 
-        return p;
+        return found;
 
     } // findBackward
 
@@ -285,42 +285,42 @@ public class TextPager {
      * Starts at the previous line's end and adds up to 20 words while the width stays below
      * screenWidth. A following space is included in the line.
      */
-    public final int[] computeRange(int bufferPos, int end) {
-        int i = 0;
+    public final int[] computeRange(int start, int end) {
+        int words = 0;
         int spaceEnd = end;
         int spaceIndex = 0;
-        int[] o = {end, end};
-        while (i < 20 & spaceIndex > -1) {
+        int[] range = {end, end};
+        while (words < 20 & spaceIndex > -1) {
             spaceIndex = indexOfChar(' ', spaceEnd + 1);
 
             // With no further space the rest of the text goes to the next row. A first word runs to
             // textLength and ends the layout, unless a newline ends this row first.
             if (spaceIndex == -1) {
-                if (i == 0 & indexOfChar('\n', end + 1) == -1) layoutDone = 1;
-                if(i == 0) o[1] = textLength;
+                if (words == 0 & indexOfChar('\n', end + 1) == -1) layoutDone = 1;
+                if(words == 0) range[1] = textLength;
                 break;
             }
             if (screenWidth > measureText(end, spaceIndex)) {
                 spaceEnd = spaceIndex;
-                o[1] = spaceIndex;
-                if (indexOfChar(' ', spaceIndex + 1 ) > spaceIndex) o[1] ++;
-                i++;
+                range[1] = spaceIndex;
+                if (indexOfChar(' ', spaceIndex + 1 ) > spaceIndex) range[1] ++;
+                words++;
             } else {
                 // A single word that is too wide breaks at '?' or '&' before the next space, or
                 // else character by character.
-                if (i == 0) {
-                    int mPos;
+                if (words == 0) {
+                    int breakPos;
                     // search '?'
-                    if ((mPos = indexOfChar('?', spaceEnd + 1)) > 0 & mPos < spaceIndex) {
-                        o[1] = mPos;
+                    if ((breakPos = indexOfChar('?', spaceEnd + 1)) > 0 & breakPos < spaceIndex) {
+                        range[1] = breakPos;
                     } // if
                     else {
                         // search '&'
-                        if ((mPos = indexOfChar('&', spaceEnd + 1 )) > 0 & mPos < spaceIndex) {
-                            o[1] = mPos;
+                        if ((breakPos = indexOfChar('&', spaceEnd + 1 )) > 0 & breakPos < spaceIndex) {
+                            range[1] = breakPos;
                         } // if
                         else
-                            o[1] = searchFit(end , spaceIndex );
+                            range[1] = searchFit(end , spaceIndex );
                     }
                 }
                 break;
@@ -329,8 +329,8 @@ public class TextPager {
 
 
         // A newline inside the range ends the line there.
-        if ((spaceIndex = indexOfChar('\n', o[0] + 1)) > -1 & spaceIndex < o[1]) o[1] = spaceIndex;
-        return o;
+        if ((spaceIndex = indexOfChar('\n', range[0] + 1)) > -1 & spaceIndex < range[1]) range[1] = spaceIndex;
+        return range;
     } // computeRange
 
     private int searchFit(int startIndex, int lineEnd) {
@@ -347,28 +347,28 @@ public class TextPager {
     } // searchFit
 
     public final int indexOfChar(char ch, int pos) {
-        int p = -1;
+        int found = -1;
         // Returns an absolute position, or -1 if the character is not in the current window.
-        int pos1 = loadText(pos).indexOf(ch, pos - bufferOffset);
-        if (pos1 > -1) {
-            p = pos1 + bufferOffset;
+        int index = loadText(pos).indexOf(ch, pos - bufferOffset);
+        if (index > -1) {
+            found = index + bufferOffset;
         }
-        return p;
+        return found;
     } // indexOfChar
 
     // measure text width
     protected final int measureText(int start, int end) {
-        int width1 = 0;
+        int width = 0;
         if (end - start > 0) {
 
-            String r = loadText(end).substring(start - bufferOffset, end - bufferOffset);
+            String part = loadText(end).substring(start - bufferOffset, end - bufferOffset);
 
-            int len = r.length();
+            int len = part.length();
             char[] chars = new char[len];
-            r.getChars(0, len, chars, 0);
-            width1 = font.charsWidth(chars, 0, len);
+            part.getChars(0, len, chars, 0);
+            width = font.charsWidth(chars, 0, len);
         }
-        return width1;
+        return width;
     } // measure
 
     public final String loadText(int startPos) {
@@ -387,7 +387,7 @@ public class TextPager {
                 // Counts the characters up to the window's end once, however often the window
                 // slides back and forth. A short read fixes the total length.
                 textLength = Math.max(textLength, bufferOffset + buffer.length());
-                if (!hasText) {
+                if (!moreToRead) {
                     sizeUnknown = false;
                     markerChars = textLength;
                     markerEnd = bufferEnd;
@@ -409,17 +409,17 @@ public class TextPager {
 
     } // end loadText
 
-    public final String readChunk(String link, int start,
+    public final String readChunk(String name, int start,
                                   int end) {
-        if( isResource ) return readFile( link, start, end );
+        if( isResource ) return readFile( name, start, end );
         String text = "";
         int c = 0;
 
-        char[] d = new char[end - start];
+        char[] chars = new char[end - start];
         int i = 0;
 
         try {
-            InputStream inputStream = getClass().getResourceAsStream(link);
+            InputStream inputStream = getClass().getResourceAsStream(name);
 
             ReaderContext.skipFully(inputStream, start);
             for( i = 0; i < end - start & c > -1; i++) {
@@ -428,29 +428,29 @@ public class TextPager {
                 c = inputStream.read();
 								// Each byte becomes one char. Bytes 182 to 245 add 858 (for
 								// example 192 becomes 1050), and the others add shiftKey.
-								if( c> -1 ) d[i] = (char) (c >= 182 && c <= 245 ? c + 858 : c + context.shiftKey);
+								if( c> -1 ) chars[i] = (char) (c >= 182 && c <= 245 ? c + 858 : c + context.shiftKey);
             } // end for
 						// A short read marks the end of the text, and the loop has counted the -1 as a
 						// character.
-						if( c < 0 ){ hasText = false; i--; }
-            text += new String(d, 0, i);
+						if( c < 0 ){ moreToRead = false; i--; }
+            text += new String(chars, 0, i);
             inputStream.close();
         } catch (IOException ie) {
             System.out.println("Wrong enc " + ie);
-            hasText = false;
+            moreToRead = false;
             // On a read error, names starting with 'r' close the application.
-            if( link.indexOf( 'r' ) == 0 ) context.midlet.destroyApp(false);
+            if( name.indexOf( 'r' ) == 0 ) context.midlet.destroyApp(false);
         }
         return text;
     }
 
-    private String readFile(String link, int start, int end) {
+    private String readFile(String name, int start, int end) {
 				// With end 0 nothing is read.
 				if( end == 0 ) return "";
-        FileLoader fileLoader = new FileLoader( link, start, end, 1 );
+        FileLoader fileLoader = new FileLoader( name, start, end, 1 );
         fileLoader.load(1);
         if( fileLoader.text.length() < end - start ) {
-            hasText = false;
+            moreToRead = false;
             // A read that reaches the end of the file ends in a space, as open ends the segments.
             if( fileLoader.text.length() > 0 ) return fileLoader.text + " ";
         }
