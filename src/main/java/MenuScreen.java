@@ -30,7 +30,7 @@ class MenuScreen
     this.graphics = graphics;
     this.width = width;
     this.height = height;
-    font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, context.fontOffset );
+    font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, context.fontSize );
     frameDelay = context.frameDelay;
     int textColor = context.textColor[ 0 ] << 16 | context.textColor[ 1 ] << 8 | context.textColor[ 2 ];
     int backColor = context.bgColor[ 0 ] << 16 | context.bgColor[ 1 ] << 8 | context.bgColor[ 2 ];

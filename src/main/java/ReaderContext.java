@@ -49,11 +49,11 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 	String[] pathNames;
 
-	String[] fileNames;
+	String[] entryNames;
 
-	int[] fileTypes;
+	int[] entryTypes;
 
-	public int fontOffset = 0;
+	public int fontSize = 0;
 
 	public int pollDelay = 30;
 
@@ -135,9 +135,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 	int baseline;
 
-	MenuScreen reader;
+	MenuScreen hypertextPage;
 
-	Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontOffset);
+	Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
 
 	public ReaderContext(ReaderMidlet midlet) {
 		byte[] extensionBytes = new byte[4];
@@ -168,14 +168,14 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		// This rounds down to an even count, so an unpaired trailing field is dropped. Fields come
 		// in name/type pairs: 7 fields give 6, which gives 3 entries.
 		int fieldCount = table.length / 2 * 2;
-		this.fileNames = new String[fieldCount / 2];
-		this.fileTypes = new int[fieldCount / 2];
+		this.entryNames = new String[fieldCount / 2];
+		this.entryTypes = new int[fieldCount / 2];
 		for (int entry = 0; entry < fieldCount / 2; ++entry) {
 			int typeField = entry * 2 + 1;
-			this.fileNames[entry] = table[(entry * 2)];
+			this.entryNames[entry] = table[(entry * 2)];
 			// A type that is not all digits becomes 0. Only type 1 opens as a MenuScreen in
 			// openPage.
-			this.fileTypes[entry] = parseIntOrDefault(table[typeField].trim(), 0);
+			this.entryTypes[entry] = parseIntOrDefault(table[typeField].trim(), 0);
 		}
 		byte[] detailsBytes = new byte[6];
 		detailsBytes[0] = 101;
@@ -211,9 +211,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			this.textColor[2] = parseIntOrDefault(readRecord("3", 6), 0);
 		}
 		int savedFontSize;
-		// Record 7 holds the font size. A missing, empty or zero value keeps fontOffset at 0.
+		// Record 7 holds the font size. A missing, empty or zero value keeps fontSize at 0.
 		if ((savedFontSize = parseIntOrDefault(readRecord("3", 7), 0)) > 0) {
-			this.fontOffset = savedFontSize;
+			this.fontSize = savedFontSize;
 		}
 		this.baseline = this.font.getBaselinePosition();
 	}
@@ -258,19 +258,19 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		this.pageView = null;
 		this.mode = newMode;
 		boolean hypertext = false;
-		if ((this.fileTypes.length > this.currentPageIndex)
+		if ((this.entryTypes.length > this.currentPageIndex)
 				&& (currentPageIndex >= 0)) {
-			hypertext = fileTypes[currentPageIndex] == 1;
+			hypertext = entryTypes[currentPageIndex] == 1;
 		}
 		if (hypertext && ((mode == 1) | (mode == 10))) {
 			mode = 10;
-			this.reader = null;
+			this.hypertextPage = null;
 			try {
-				this.reader = new MenuScreen(this, name,
+				this.hypertextPage = new MenuScreen(this, name,
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 			} catch (OutOfMemoryError e) {
-				this.reader = null;
-				this.reader = new MenuScreen(this, "e.h",
+				this.hypertextPage = null;
+				this.hypertextPage = new MenuScreen(this, "e.h",
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 			}
 		} else {
@@ -338,7 +338,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				: this.frameCounter + 1);
 		if (this.mode == 0) {
 			if (this.mainMenu == null) {
-				this.mainMenu = new ScrollingMenu(this.fileNames,
+				this.mainMenu = new ScrollingMenu(this.entryNames,
 						this.screenWidth, this.screenHeight, this);
 				this.mainMenu.setTitle(this.menuTitle);
 				this.mainMenu.appendLine("Заметки");
@@ -384,7 +384,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			pageView.open(new StringBuffer().append(currentPageIndex).append(datExtension).toString(), this.screenWidth / 4); }
 			else {
 				if (currentPageIndex == -100) {
-					pageView.open( new StringBuffer().append(currentPath).append(pathNames[this.selectedPageIndex]).toString(), this.screenWidth / 4);
+					pageView.open( new StringBuffer().append(currentPath).append(pathNames[this.selectedFileIndex]).toString(), this.screenWidth / 4);
 				}
 				else {
 					if (currentPageIndex == -99) {
@@ -395,9 +395,9 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			}
 			this.loadedFlag = 1;
 			// A page with no more content immediately opens the next index, up to
-			// fileNames.length.
+			// entryNames.length.
 			if ((!this.pageView.morePages) &&
-					(currentPageIndex < this.fileNames.length)) {
+					(currentPageIndex < this.entryNames.length)) {
 				openPage(new StringBuffer().append(currentPageIndex + 1).append("").toString(), 1,
 						currentPageIndex + 1);
 			}
@@ -410,20 +410,20 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 					this.textColor[2]);
 			this.pageView.paint(graphics, scrollDirection);
 			drawCursor(graphics);
-			// This path stops one entry earlier than the one above, at fileNames.length - 1, and
+			// This path stops one entry earlier than the one above, at entryNames.length - 1, and
 			// only runs while autoAdvance is on.
 			if ((autoAdvance) && (!this.pageView.morePages) &&
-					(currentPageIndex < this.fileNames.length - 1)) {
+					(currentPageIndex < this.entryNames.length - 1)) {
 				openPageFile((currentPageIndex + 1), 1);
 			}
 		}
-		// The reader is only driven from the third frame on. A null reader, left that way by a
-		// failed build, is replaced by "e.h".
+		// The hypertext page is only driven from the third frame on. A null page, left that way by
+		// a failed build, is replaced by "e.h".
 		if ((mode == 10) && (frameCounter > 2)) {
-			if (reader != null) {
-				reader.scroll(scrollDirection, this.panDirection);
+			if (hypertextPage != null) {
+				hypertextPage.scroll(scrollDirection, this.panDirection);
 			} else {
-				reader = new MenuScreen(this, "e.h",
+				hypertextPage = new MenuScreen(this, "e.h",
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 			}
 		}
@@ -436,13 +436,13 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			this.mode = 0;
 		} else if (link.equals("/")) {
 			try {
-				this.reader = new MenuScreen(this, new StringBuffer().append(this.currentPageIndex)
+				this.hypertextPage = new MenuScreen(this, new StringBuffer().append(this.currentPageIndex)
 						.append(".dat").toString(),
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 				this.mode = 10;
 			} catch (OutOfMemoryError e) {
-				this.reader = null;
-				this.reader = new MenuScreen(this, "e.h",
+				this.hypertextPage = null;
+				this.hypertextPage = new MenuScreen(this, "e.h",
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 			}
 		} else if (link.indexOf("http://") == 0) {
@@ -457,13 +457,13 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			}
 		} else {
 			try {
-				this.reader = null;
-				this.reader = new MenuScreen(this, new StringBuffer().append(link).append(".h").toString(),
+				this.hypertextPage = null;
+				this.hypertextPage = new MenuScreen(this, new StringBuffer().append(link).append(".h").toString(),
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 				this.mode = 10;
 			} catch (OutOfMemoryError e) {
-				this.reader = null;
-				this.reader = new MenuScreen(this, "e.h",
+				this.hypertextPage = null;
+				this.hypertextPage = new MenuScreen(this, "e.h",
 						this.canvasGraphics, this.screenWidth, this.screenHeight);
 			}
 		}
@@ -737,11 +737,11 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 	public final void commandAction(Command command,
 			Displayable displayable) {
-		// This copies the reader's frame delay back before returning to the main menu, page 0 in
+		// This copies the hypertext page's frame delay back before returning to the main menu, page 0 in
 		// mode 0.
 		if (command == this.menuCommand) {
-			if (this.reader != null) {
-				this.frameDelay = this.reader.frameDelay;
+			if (this.hypertextPage != null) {
+				this.frameDelay = this.hypertextPage.frameDelay;
 			}
 			openPageFile(0, 0);
 		}
@@ -872,13 +872,13 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				saveRecord("0", "3", 6);
 			}
 			if (fontSizeChoice == 1) {
-				this.fontOffset = Font.SIZE_MEDIUM;
+				this.fontSize = Font.SIZE_MEDIUM;
 				saveRecord("0", "3", 7);
 			} else if (fontSizeChoice == 2) {
-				this.fontOffset = Font.SIZE_LARGE;
+				this.fontSize = Font.SIZE_LARGE;
 				saveRecord("16", "3", 7);
 			} else if (fontSizeChoice == 3) {
-				this.fontOffset = Font.SIZE_SMALL;
+				this.fontSize = Font.SIZE_SMALL;
 				saveRecord("8", "3", 7);
 			}
 			this.midlet.display.setCurrent(this);
@@ -992,7 +992,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 		return value;
 	}
 
-	int selectedPageIndex;
+	int selectedFileIndex;
 
 	/**
 	 * File browser selections are only handled in mode 4. Clearing fileLoader and fileMenu forces
@@ -1015,7 +1015,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				this.fileLoader = null;
 			} else if (this.pathNames[(index - 1)].indexOf(".txt",
 					this.pathNames[(index - 1)].length() - 4) > -1) {
-				selectedPageIndex = (index - 1);
+				selectedFileIndex = (index - 1);
 				openPageFile ( -100, 1);
 				mainMenu = null;
 				fileMenu = null;
@@ -1044,14 +1044,14 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 	}
 
 	/**
-	 * The main menu lists fileNames first and then eight fixed items, and last is the last index.
+	 * The main menu lists entryNames first and then eight fixed items, and last is the last index.
 	 * With 3 files, last is 10: 0-2 open pages, 3 notes, 4 open file, 5 SMS, 6 settings, 7 page -2, 8
 	 * page -1, 9 the link, 10 exit.
 	 */
 	private final void handleMenuAction() {
 		backRequested = 1;
 		if (this.mode == 0) {
-			int last = this.fileNames.length - 1 + 8;
+			int last = this.entryNames.length - 1 + 8;
 			if (this.mainMenu.selectedIndex < last - 7) {
 				openPageFile(this.mainMenu.selectedIndex, 1);
 			}
@@ -1112,8 +1112,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 				sender.send();
 				this.messageText = new StringBuffer();
 			}
-		} else if ((this.mode == 10) && (this.reader != null)) {
-			this.reader.apply();
+		} else if ((this.mode == 10) && (this.hypertextPage != null)) {
+			this.hypertextPage.apply();
 		}
 	}
 

@@ -59,7 +59,7 @@ public class TextPager {
     }
 
     public final void open(String resource, int page) {
-        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, context.fontOffset);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, context.fontSize);
 
         startPos = 0;
         layoutDone = 0;

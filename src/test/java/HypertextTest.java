@@ -25,7 +25,7 @@ public class HypertextTest {
 
 	/** Waits for the page on screen, moves the selection to the link target and presses FIRE. */
 	static MenuScreen follow(Phone phone, String target) {
-		MenuScreen page = phone.context.reader;
+		MenuScreen page = phone.context.hypertextPage;
 		phone.until(() -> page.bottomRow > 0);
 		while (!selected(page).equals(target) || page.selectedRow >= page.bottomRow) {
 			String from = selected(page) + page.topRow;
@@ -43,19 +43,19 @@ public class HypertextTest {
 		ReaderContext c = phone.context;
 		phone.open("Содержание");
 		assertEquals(10, c.mode);
-		MenuScreen contents = c.reader;
+		MenuScreen contents = c.hypertextPage;
 		phone.until(() -> contents.bottomRow > 0);
 		assertEquals("Старый маяк", Phone.row(contents, 0));
 		assertEquals("heroes", selected(contents));
 
 		follow(phone, "author");
-		assertEquals("Об авторе", Phone.row(c.reader, 0));
+		assertEquals("Об авторе", Phone.row(c.hypertextPage, 0));
 		follow(phone, "/");
-		assertEquals("Старый маяк", Phone.row(c.reader, 0));
+		assertEquals("Старый маяк", Phone.row(c.hypertextPage, 0));
 		follow(phone, "http://books.example");
 		phone.until(() -> messages.contains(
 				"MIDlet requests that the device handle the following URL: http://books.example"));
-		MenuScreen page = c.reader;
+		MenuScreen page = c.hypertextPage;
 		phone.hold(Canvas.UP, () -> selected(page).equals(":/"));
 		phone.press(Canvas.FIRE);
 		assertEquals(0, c.mode);
@@ -64,10 +64,10 @@ public class HypertextTest {
 	@Test
 	public void upAndDownScrollPastTextToTheNextLink() {
 		Phone phone = Phone.menu(false);
-		phone.context.fontOffset = 16;
+		phone.context.fontSize = 16;
 		phone.open("Содержание");
 		follow(phone, "heroes");
-		MenuScreen heroes = phone.context.reader;
+		MenuScreen heroes = phone.context.hypertextPage;
 		phone.until(() -> heroes.bottomRow > 0);
 		assertEquals("/", selected(heroes));
 		assertTrue(heroes.selectedRow >= heroes.bottomRow);
@@ -83,17 +83,17 @@ public class HypertextTest {
 	public void aPageThatCannotBeBuiltGivesTheErrorPage() {
 		Phone phone = Phone.menu(false);
 		phone.open("Содержание");
-		phone.context.reader = null;
-		phone.until(() -> phone.context.reader != null);
-		assertEquals("Ошибка", Phone.row(phone.context.reader, 0));
+		phone.context.hypertextPage = null;
+		phone.until(() -> phone.context.hypertextPage != null);
+		assertEquals("Ошибка", Phone.row(phone.context.hypertextPage, 0));
 	}
 
 	@Test
 	public void withoutAFileSystemOpenFileShowsItsErrorPage() {
 		Phone phone = Phone.menu(false);
 		phone.open("Открыть файл");
-		phone.until(() -> phone.context.mode == 10 && phone.context.reader != null);
-		assertEquals("Файловая система ", Phone.row(phone.context.reader, 0));
+		phone.until(() -> phone.context.mode == 10 && phone.context.hypertextPage != null);
+		assertEquals("Файловая система ", Phone.row(phone.context.hypertextPage, 0));
 		follow(phone, ":/");
 		assertEquals(0, phone.context.mode);
 	}

@@ -128,7 +128,7 @@ class Phone {
 
 	/** Waits until paint has built the main menu: the table's entries and its eight items. */
 	void menuBuilt() {
-		until(() -> context.mainMenu.lineCount == context.fileNames.length + 8);
+		until(() -> context.mainMenu.lineCount == context.entryNames.length + 8);
 	}
 
 	/** Chooses a main menu item and presses FIRE on it. */

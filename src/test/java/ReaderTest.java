@@ -108,7 +108,7 @@ public class ReaderTest {
 		c.textColorGroup.setSelectedIndex(1, true);
 		phone.command("Сохранить");
 		phone.shown(ReaderContext.class);
-		assertEquals(16, c.fontOffset);
+		assertEquals(16, c.fontSize);
 		assertEquals(15, c.frameDelay);
 		assertArrayEquals(new int[] { 51, 51, 255 }, c.bgColor);
 		assertArrayEquals(new int[] { 255, 255, 255 }, c.textColor);
@@ -121,7 +121,7 @@ public class ReaderTest {
 		assertEquals(1, c.currentPageIndex);
 
 		Phone next = Phone.menu(true);
-		assertEquals(16, next.context.fontOffset);
+		assertEquals(16, next.context.fontSize);
 		assertArrayEquals(new int[] { 51, 51, 255 }, next.context.bgColor);
 		assertArrayEquals(new int[] { 255, 255, 255 }, next.context.textColor);
 	}
@@ -136,7 +136,7 @@ public class ReaderTest {
 		phone.command("Сохранить");
 
 		Phone next = Phone.menu(true);
-		assertEquals(8, next.context.fontOffset);
+		assertEquals(8, next.context.fontSize);
 		assertArrayEquals(new int[] { 255, 255, 255 }, next.context.bgColor);
 		assertArrayEquals(new int[] { 51, 51, 255 }, next.context.textColor);
 	}
