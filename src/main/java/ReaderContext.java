@@ -398,7 +398,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			// entryNames.length.
 			if ((!this.pageView.morePages) &&
 					(currentPageIndex < this.entryNames.length)) {
-				openPage(new StringBuffer().append(currentPageIndex + 1).append("").toString(), 1,
+				openPage(new StringBuffer().append(currentPageIndex + 1).toString(), 1,
 						currentPageIndex + 1);
 			}
 		}
