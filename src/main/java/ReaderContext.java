@@ -53,7 +53,7 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 
 	int[] entryTypes;
 
-	public int fontSize = 0;
+	public int fontSize = Font.SIZE_MEDIUM;
 
 	public int pollDelay = 30;
 
@@ -211,7 +211,8 @@ public class ReaderContext extends Canvas implements Runnable, CommandListener {
 			this.textColor[2] = parseIntOrDefault(readRecord("3", 6), 0);
 		}
 		int savedFontSize;
-		// Record 7 holds the font size. A missing, empty or zero value keeps fontSize at 0.
+		// Record 7 holds the font size. A missing, empty or zero value keeps fontSize at
+		// Font.SIZE_MEDIUM.
 		if ((savedFontSize = parseIntOrDefault(readRecord("3", 7), 0)) > 0) {
 			this.fontSize = savedFontSize;
 		}
